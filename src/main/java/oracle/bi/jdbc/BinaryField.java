@@ -1,0 +1,90 @@
+package oracle.bi.jdbc;
+
+import java.sql.Blob;
+
+/**
+ * Read-only Blob over a byte array that is held, not copied. Every setter and truncate throws.
+ */
+class BinaryField extends Field implements java.sql.Blob
+  {
+      byte[] byteData;
+      
+      public BinaryField(byte[] bytes)
+        {
+          this.byteData = bytes;
+        }
+      
+      public Blob getBlob() throws oracle.bi.jdbc.TypeConversionError
+        {
+        return this;
+        }
+    
+      public byte[] getBytes() throws oracle.bi.jdbc.TypeConversionError
+       {
+        return this.byteData;
+       }
+       
+       public String getSQLValueString()
+        {
+          return this.data.toString();
+        }
+       
+       public java.io.InputStream getBinaryStream() throws java.sql.SQLException
+        {
+          // Each call returns a new stream over the same array, starting at its first byte.
+          java.io.ByteArrayInputStream byteArrayInputStream = new java.io.ByteArrayInputStream(this.byteData);
+          return (java.io.InputStream)byteArrayInputStream;
+        }
+       
+       /**
+        * pos is used directly as an array index. The returned array is sized to length.
+        */
+       public byte[] getBytes(long pos, int length) throws java.sql.SQLException
+        {
+          byte[] output = new byte[length];
+          if(pos >= this.byteData.length)
+            length = this.byteData.length;
+          
+          for(long i = 0; i<length && i<this.byteData.length; i++)
+          output[(int)i] = byteData[(int)(pos+i)];
+          
+          return output;
+        }
+        
+        public long length() throws java.sql.SQLException
+         {
+            return this.byteData.length;
+         }
+       
+        public long position(byte[] pattern, long start) throws java.sql.SQLException
+         {
+            return 0;
+         }
+        
+        public long position(java.sql.Blob pattern, long start) throws java.sql.SQLException
+         {
+            return 0;
+         }
+        
+        public java.io.OutputStream setBinaryStream(long pos) throws java.sql.SQLException
+         {
+            throw new java.sql.SQLException("not supported function");
+         }
+         
+        public int setBytes(long pos, byte[] bytes) throws java.sql.SQLException
+         {
+            throw new java.sql.SQLException("not supported function");
+         }
+        
+        public int setBytes(long pos, byte[] bytes, int offset, int len) throws java.sql.SQLException
+         {
+            throw new java.sql.SQLException("not supported function");
+         }
+        
+        public void truncate(long len) throws java.sql.SQLException
+         {
+            throw new java.sql.SQLException("not supported function");
+         }
+        
+            
+   }
