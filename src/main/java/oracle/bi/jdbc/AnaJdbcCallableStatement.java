@@ -1,5 +1,8 @@
 package oracle.bi.jdbc;
 
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1559,5 +1562,211 @@ public class AnaJdbcCallableStatement extends AnaJdbcPreparedStatement implement
 				DataBlobUtil.toByteVector(byteStream, (short) 0);
 			}
 		}
+	}
+
+	//-- JDBC 4 ------------------------------------------------------------------------------------
+
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public RowId getRowId(int parameterIndex) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public RowId getRowId(String parameterName) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public NClob getNClob(int parameterIndex) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public NClob getNClob(String parameterName) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public SQLXML getSQLXML(int parameterIndex) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public SQLXML getSQLXML(String parameterName) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public String getNString(int parameterIndex) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public String getNString(String parameterName) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public Reader getNCharacterStream(int parameterIndex) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public Reader getNCharacterStream(String parameterName) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public Reader getCharacterStream(int parameterIndex) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public Reader getCharacterStream(String parameterName) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setAsciiStream(String parameterName, InputStream x) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setBinaryStream(String parameterName, InputStream x) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setCharacterStream(String parameterName, Reader reader) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setRowId(String parameterName, RowId x) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setNString(String parameterName, String value) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setNCharacterStream(String parameterName, Reader value) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setNClob(String parameterName, NClob value) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setNClob(String parameterName, Reader reader) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setNClob(String parameterName, Reader reader, long length) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setClob(String parameterName, Reader reader) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setClob(String parameterName, Reader reader, long length) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setClob(String parameterName, Clob x) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setBlob(String parameterName, InputStream inputStream) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setBlob(String parameterName, Blob x) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException
+	{
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
 	}
 }

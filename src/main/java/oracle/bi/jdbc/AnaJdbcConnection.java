@@ -1,5 +1,14 @@
 package oracle.bi.jdbc;
 
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.NClob;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLXML;
+import java.sql.Struct;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.sql.CallableStatement;
@@ -640,5 +649,97 @@ public class AnaJdbcConnection implements Connection,Observer
     Thread.sleep(setupWaitTimeInSec * 1000);
     }
     catch (InterruptedException ex) {}
+  }
+
+  //-- JDBC 4 ------------------------------------------------------------------------------------
+
+  private Properties clientInfo_ = new Properties();
+
+  /**
+   * Valid while the connection is open and the server answers for its catalog.
+   */
+  public boolean isValid(int timeout) throws SQLException {
+    if (timeout < 0)
+      throw new SQLException("Value of timeout is negative.");
+    if (isClosed())
+      return false;
+    try {
+      getCatalog();
+      return true;
+    } catch (SQLException ex) {
+      return false;
+    }
+  }
+
+  public void abort(Executor executor) throws SQLException {
+    close();
+  }
+
+  public Clob createClob() throws SQLException {
+    throw new SQLException("This connection does not create LOBs.");
+  }
+
+  public Blob createBlob() throws SQLException {
+    throw new SQLException("This connection does not create LOBs.");
+  }
+
+  public NClob createNClob() throws SQLException {
+    throw new SQLException("This connection does not create LOBs.");
+  }
+
+  public SQLXML createSQLXML() throws SQLException {
+    throw new SQLException("This connection does not create SQLXML values.");
+  }
+
+  public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+    throw new SQLException("This connection does not create arrays.");
+  }
+
+  public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+    throw new SQLException("This connection does not create structs.");
+  }
+
+  public void setClientInfo(String name, String value) throws SQLClientInfoException {
+    clientInfo_.setProperty(name, value);
+  }
+
+  public void setClientInfo(Properties properties) throws SQLClientInfoException {
+    clientInfo_ = (Properties) properties.clone();
+  }
+
+  public String getClientInfo(String name) throws SQLException {
+    return clientInfo_.getProperty(name);
+  }
+
+  public Properties getClientInfo() throws SQLException {
+    return (Properties) clientInfo_.clone();
+  }
+
+  /**
+   * The schema is the catalog of the session.
+   */
+  public void setSchema(String schema) throws SQLException {
+    setCatalog(schema);
+  }
+
+  public String getSchema() throws SQLException {
+    return getCatalog();
+  }
+
+  public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+  }
+
+  public int getNetworkTimeout() throws SQLException {
+    return loginTimeout_ * 1000;
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this);
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (!iface.isInstance(this))
+      throw new SQLException("Not a wrapper for " + iface.getName());
+    return iface.cast(this);
   }
 }

@@ -1,5 +1,6 @@
 package oracle.bi.jdbc;
 
+import java.sql.SQLFeatureNotSupportedException;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -18,7 +19,7 @@ public class AnaJdbcDataSource implements DataSource {
 
   static {
     try {
-      Class.forName("com.oracle.bi.jdbc.AnaJdbcDriver");
+      Class.forName("oracle.bi.jdbc.AnaJdbcDriver");
     } catch (ClassNotFoundException e) {
       System.err.println("Oracle BI Server DataSource cannot find Oracle BI Server JDBC Driver");
     }
@@ -309,5 +310,19 @@ public class AnaJdbcDataSource implements DataSource {
    */
   public final void setSecondaryCCSPort(int argCcsPortNumber) {
     connectProperties.put("SECONDARYCCSPORT", new Integer(argCcsPortNumber));
+  }
+
+  public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
+    return java.util.logging.Logger.getLogger(AnaJdbcDriver.class.getName());
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this);
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (!iface.isInstance(this))
+      throw new SQLException("Not a wrapper for " + iface.getName());
+    return iface.cast(this);
   }
 }

@@ -1,5 +1,6 @@
 package oracle.bi.jdbc;
 
+import java.sql.SQLFeatureNotSupportedException;
 import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
@@ -514,8 +515,8 @@ static void ChainException(SQLException root, SQLException next )
 			return null;
 		}
 
-		if (props.getProperty ("LOGLEVEL") != null) {
-      Level newLevel = Level.parse(props.getProperty("LOGLEVEL"));
+		if (props.get("LOGLEVEL") != null) {
+      Level newLevel = Level.parse(props.get("LOGLEVEL").toString());
 
       // Only change the level of this driver's logger.
 			LOG.setLevel(newLevel);
@@ -555,5 +556,12 @@ static void ChainException(SQLException root, SQLException next )
    */
   public DriverPropertyInfo[] getPropertyInfo(String url, Properties info)  throws SQLException  {
     return new DriverPropertyInfo[0];
+  }
+
+  /**
+   * The driver logs through the logger of this class.
+   */
+  public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+    return LOG;
   }
 }

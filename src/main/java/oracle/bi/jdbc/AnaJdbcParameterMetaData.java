@@ -69,15 +69,14 @@ public class AnaJdbcParameterMetaData implements ParameterMetaData {
    * Retrieves the designated column's precision.
    *
    * @param colIndex 1-based index of the column
-   * @return The precision of the column, mapped through the sql type mapping.
-   * @see java.sql.Types
+   * @return The precision of the column.
    * @throws SQLException if there was an error retrieving type information for the specified column.
    */
   public int getPrecision(int colIndex) throws SQLException
   {
     NQRecordMetaData.FieldDescriptor desc = nativeMetaData.getDesc(colIndex -1);
 
-    return NQRecordMetaData.getSqlTypeFromNQType(desc.decmalPrecision_); // map Oracle BI Server protocol codes to JDBC codes
+    return desc.decmalPrecision_;
   }
 
   /**
@@ -92,7 +91,7 @@ public class AnaJdbcParameterMetaData implements ParameterMetaData {
   {
     NQRecordMetaData.FieldDescriptor desc = nativeMetaData.getDesc(colIndex -1); // columns in Oracle BI Server protocol are 0-based
 
-    return NQRecordMetaData.getSqlTypeFromNQType(desc.scale_); // map Oracle BI Server protocol codes to JDBC codes
+    return desc.scale_;
   }
 
   /**
@@ -146,5 +145,15 @@ public class AnaJdbcParameterMetaData implements ParameterMetaData {
     NQRecordMetaData.FieldDescriptor desc =nativeMetaData.getDesc(colIndex -1);
 
     return NQRecordMetaData.getSqlTypeNameFromNQType(desc.dataType_);
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this);
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (!iface.isInstance(this))
+      throw new SQLException(Messages.getString("AnaJdbcStatement.Unsupported_Function"));
+    return iface.cast(this);
   }
 }

@@ -1,5 +1,8 @@
 package oracle.bi.jdbc;
 
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -500,5 +503,96 @@ public class AnaJdbcPreparedStatement extends AnaJdbcStatement implements
 	public void addBatch() throws SQLException {
 		throw new SQLException(Messages
 				.getString("AnaJdbcPreparedStatement.UnspportedFunction"));
+	}
+
+	//-- JDBC 4 ------------------------------------------------------------------------------------
+
+	public void setNString(int colIndex, String colVal) throws SQLException {
+		setString(colIndex, colVal);
+	}
+
+	public void setAsciiStream(int colIndex, InputStream stream) throws SQLException {
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setAsciiStream(int colIndex, InputStream stream, long length) throws SQLException {
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setBinaryStream(int colIndex, InputStream stream) throws SQLException {
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setBinaryStream(int colIndex, InputStream stream, long length) throws SQLException {
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setCharacterStream(int colIndex, Reader reader) throws SQLException {
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setCharacterStream(int colIndex, Reader reader, long length) throws SQLException {
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setBlob(int colIndex, InputStream stream) throws SQLException {
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setBlob(int colIndex, InputStream stream, long length) throws SQLException {
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setClob(int colIndex, Reader reader) throws SQLException {
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setClob(int colIndex, Reader reader, long length) throws SQLException {
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setRowId(int colIndex, RowId value) throws SQLException {
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setNCharacterStream(int colIndex, Reader reader) throws SQLException {
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setNCharacterStream(int colIndex, Reader reader, long length) throws SQLException {
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setNClob(int colIndex, NClob value) throws SQLException {
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setNClob(int colIndex, Reader reader) throws SQLException {
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setNClob(int colIndex, Reader reader, long length) throws SQLException {
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
+	}
+
+	public void setSQLXML(int colIndex, SQLXML value) throws SQLException {
+		throw new SQLException(Messages
+				.getString("AnaJdbcStatement.Unsupported_Function"));
 	}
 }

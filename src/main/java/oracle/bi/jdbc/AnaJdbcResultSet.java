@@ -1,5 +1,8 @@
 package oracle.bi.jdbc;
 
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -910,20 +913,17 @@ class AnaJdbcResultSet implements ResultSet {
                                 int j = 0;
                                 // Reads one byte at a time so reading stops right after the NUL
                                 // terminator and never takes bytes of the next field. The NUL
-                                // lands in inData[j], so j counts only the bytes before it.
+                                // lands in inData[j], so j counts only the bytes before it, and
+                                // decoding those j bytes drops the terminator and the unused tail.
                                 while ((j < maxFieldSize) && (input.read(inData, j, 1) == 1) && (inData[j] != 0)) {
                                     j++;
                                 }
-                                strValue = new String(inData, "UTF-8");
+                                strValue = new String(inData, 0, j, "UTF-8");
                                 if (maxFieldSize < byteLength) {
-                                    // Truncated value: skip the unread rest plus the terminator.
-                                    // Example: realByteSize 50 with maxFieldSize 20 reads 20 bytes
-                                    // and skips 31.
+                                    // Possibly truncated value: skip the unread rest plus the
+                                    // terminator. Example: realByteSize 50 with maxFieldSize 20
+                                    // reads 20 bytes and skips 31.
                                     input.skip(realByteSize - maxFieldSize + 1);
-                                } else {
-                                    // Not truncated: cutting at j drops the terminator and the
-                                    // unused tail of the buffer.
-                                    strValue = strValue.substring(0, j);
                                 }
 
                                 numBytes = strValue.getBytes("UTF-8").length;
@@ -1155,4 +1155,217 @@ class AnaJdbcResultSet implements ResultSet {
     private boolean bOpen = true;
 
     private static final Logger LOG = Logger.getLogger(AnaJdbcResultSet.class.getName());
+
+    //-- JDBC 4 -----------------------------------------------------------------------------------
+
+    public final void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateAsciiStream(String columnName, InputStream x) throws SQLException {
+        updateAsciiStream(findColumn(columnName), x);
+    }
+
+    public final void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException {
+        updateAsciiStream(findColumn(columnName), x, length);
+    }
+
+    public final void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateBinaryStream(String columnName, InputStream x) throws SQLException {
+        updateBinaryStream(findColumn(columnName), x);
+    }
+
+    public final void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException {
+        updateBinaryStream(findColumn(columnName), x, length);
+    }
+
+    public final void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateCharacterStream(String columnName, Reader x) throws SQLException {
+        updateCharacterStream(findColumn(columnName), x);
+    }
+
+    public final void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateCharacterStream(String columnName, Reader x, long length) throws SQLException {
+        updateCharacterStream(findColumn(columnName), x, length);
+    }
+
+    public final void updateBlob(int columnIndex, InputStream x) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateBlob(String columnName, InputStream x) throws SQLException {
+        updateBlob(findColumn(columnName), x);
+    }
+
+    public final void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateBlob(String columnName, InputStream x, long length) throws SQLException {
+        updateBlob(findColumn(columnName), x, length);
+    }
+
+    public final void updateClob(int columnIndex, Reader x) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateClob(String columnName, Reader x) throws SQLException {
+        updateClob(findColumn(columnName), x);
+    }
+
+    public final void updateClob(int columnIndex, Reader x, long length) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateClob(String columnName, Reader x, long length) throws SQLException {
+        updateClob(findColumn(columnName), x, length);
+    }
+
+    public final void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateNCharacterStream(String columnName, Reader x) throws SQLException {
+        updateNCharacterStream(findColumn(columnName), x);
+    }
+
+    public final void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException {
+        updateNCharacterStream(findColumn(columnName), x, length);
+    }
+
+    public final void updateNClob(int columnIndex, NClob x) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateNClob(String columnName, NClob x) throws SQLException {
+        updateNClob(findColumn(columnName), x);
+    }
+
+    public final void updateNClob(int columnIndex, Reader x) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateNClob(String columnName, Reader x) throws SQLException {
+        updateNClob(findColumn(columnName), x);
+    }
+
+    public final void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateNClob(String columnName, Reader x, long length) throws SQLException {
+        updateNClob(findColumn(columnName), x, length);
+    }
+
+    public final void updateNString(int columnIndex, String x) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateNString(String columnName, String x) throws SQLException {
+        updateNString(findColumn(columnName), x);
+    }
+
+    public final void updateRowId(int columnIndex, RowId x) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateRowId(String columnName, RowId x) throws SQLException {
+        updateRowId(findColumn(columnName), x);
+    }
+
+    public final void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
+        throw new SQLException("Invalid operation for read only resultset.");
+    }
+
+    public final void updateSQLXML(String columnName, SQLXML x) throws SQLException {
+        updateSQLXML(findColumn(columnName), x);
+    }
+
+    public final RowId getRowId(int columnIndex) throws SQLException {
+        throw new SQLException("not supported function"); 
+    }
+
+    public final RowId getRowId(String columnName) throws SQLException {
+        return getRowId(findColumn(columnName));
+    }
+
+    public final NClob getNClob(int columnIndex) throws SQLException {
+        throw new SQLException("not supported function"); 
+    }
+
+    public final NClob getNClob(String columnName) throws SQLException {
+        return getNClob(findColumn(columnName));
+    }
+
+    public final SQLXML getSQLXML(int columnIndex) throws SQLException {
+        throw new SQLException("not supported function"); 
+    }
+
+    public final SQLXML getSQLXML(String columnName) throws SQLException {
+        return getSQLXML(findColumn(columnName));
+    }
+
+    public final Reader getNCharacterStream(int columnIndex) throws SQLException {
+        throw new SQLException("not supported function"); 
+    }
+
+    public final Reader getNCharacterStream(String columnName) throws SQLException {
+        return getNCharacterStream(findColumn(columnName));
+    }
+
+    public final <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+        throw new SQLException("not supported function"); 
+    }
+
+    public final <T> T getObject(String columnName, Class<T> type) throws SQLException {
+        return getObject(findColumn(columnName), type);
+    }
+
+    public final String getNString(int columnIndex) throws SQLException {
+        return getString(columnIndex);
+    }
+
+    public final String getNString(String columnName) throws SQLException {
+        return getString(findColumn(columnName));
+    }
+
+    public final int getHoldability() throws SQLException {
+        return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+    }
+
+    public final boolean isClosed() throws SQLException {
+        return !bOpen;
+    }
+
+    public final boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+
+    public final <T> T unwrap(Class<T> iface) throws SQLException {
+        if (!iface.isInstance(this)) {
+            throw new SQLException("not supported function"); 
+        }
+        return iface.cast(this);
+    }
 }

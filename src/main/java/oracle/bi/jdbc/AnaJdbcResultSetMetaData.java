@@ -206,4 +206,14 @@ public class AnaJdbcResultSetMetaData implements ResultSetMetaData {
 		String[] twoPartNames = columnName.split("\\.");
 		return twoPartNames[0];	
 	}
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this);
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (!iface.isInstance(this))
+      throw new SQLException(Messages.getString("AnaJdbcStatement.Unsupported_Function"));
+    return iface.cast(this);
+  }
 }

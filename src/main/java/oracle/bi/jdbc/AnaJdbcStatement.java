@@ -528,5 +528,38 @@ public class AnaJdbcStatement implements Statement {
     }
     throw new SQLException(Messages.getString("AnaJdbcStatement.Invalid_Sequence")
         + requestStatus + " to " + newStatus);
-  }  
+  }
+
+	//-- JDBC 4 ------------------------------------------------------------------------------------
+
+	private boolean closeOnCompletion = false;
+
+	public boolean isClosed() throws SQLException {
+		return this.requestStatus == CLOSED;
+	}
+
+	public void setPoolable(boolean poolable) throws SQLException {
+	}
+
+	public boolean isPoolable() throws SQLException {
+		return false;
+	}
+
+	public void closeOnCompletion() throws SQLException {
+		closeOnCompletion = true;
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		return closeOnCompletion;
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (!iface.isInstance(this))
+			throw new SQLException(Messages.getString("AnaJdbcStatement.Unsupported_Function"));
+		return iface.cast(this);
+	}
 }

@@ -86,5 +86,12 @@ class BinaryField extends Field implements java.sql.Blob
             throw new java.sql.SQLException("not supported function");
          }
         
-            
+        public java.io.InputStream getBinaryStream(long pos, long length) throws java.sql.SQLException
+         {
+            throw new java.sql.SQLException("not supported function");
+         }
+        
+        public void free() throws java.sql.SQLException
+         {
+         }
    }

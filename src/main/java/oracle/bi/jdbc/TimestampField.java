@@ -21,6 +21,10 @@ class TimestampField extends AbstractDateField {
     super(new Timestamp(rhs.getTime()), rhscal);
   }
 
+  public Object getObject() {
+    return getTimestamp();
+  }
+
   public String getSQLValueString() {
     return "TIMESTAMP'" + getTimestamp() + "'";
   }

@@ -25,7 +25,7 @@ public class DataBlobUtil extends BlobUtil {
     //Marshalling/de-marshalling of Query Metadata
     
     //used to convert nano-seconds to milli-seconds
-    final static int NUM_NANO_SEC_PER_MILLI_SEC = 100000;
+    final static int NUM_NANO_SEC_PER_MILLI_SEC = 1000000;
 
     /**
      * Writes the count, the two flags, then ten values per descriptor. readObject below must read
@@ -278,12 +278,12 @@ public class DataBlobUtil extends BlobUtil {
 	    //read the calendar fields in GMT rather than the local time zone
 	    calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
 	    toByteVector(os, (short) calendar.get(Calendar.YEAR));
-	    toByteVector(os, (short) calendar.get(Calendar.MONTH));
+	    toByteVector(os, (short) (calendar.get(Calendar.MONTH)+1));
 	    toByteVector(os, (short) calendar.get(Calendar.DAY_OF_MONTH));
 	    toByteVector(os, (short) calendar.get(Calendar.HOUR_OF_DAY));
 	    toByteVector(os, (short) calendar.get(Calendar.MINUTE));
 	    toByteVector(os, (short) calendar.get(Calendar.SECOND));
-	    toByteVector(os, calendar.get(calendar.MILLISECOND));
+	    toByteVector(os, timestamp.getNanos());
 	}
 	else
 	{

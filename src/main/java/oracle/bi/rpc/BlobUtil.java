@@ -480,7 +480,7 @@ public static void toByteVector(OutputStream os, long l) throws IOException {
 			items.add(object);
 			readObject(is, object);
 		}
-		Object[] result = (Object[])Array.newInstance(clazz.getComponentType(), items.size());
+		Object[] result = (Object[])Array.newInstance(clazz, items.size());
 		return items.toArray(result);
 	}
 }

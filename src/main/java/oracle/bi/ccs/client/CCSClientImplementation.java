@@ -1,6 +1,5 @@
 package oracle.bi.ccs.client;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import javax.net.SocketFactory;
@@ -321,17 +320,14 @@ public class CCSClientImplementation
         writeRequest();
         readResponse();
         
-        // inline the response data
-        ByteArrayInputStream is = new ByteArrayInputStream(this.response.getData());
-        
-        // demarshall ret code; 2 signals an error followed by its message
-        int retCode = BlobUtil.readInt(is);
+        // demarshall ret code from the response data; 2 signals an error followed by its message
+        int retCode = BlobUtil.readInt(input);
         // Any return code other than 2 is returned without further checks; callers read saRetCode
         // themselves.
         if (2 == retCode) {
             String errorMessage = null;
             try {
-                errorMessage = BlobUtil.readString(is);
+                errorMessage = BlobUtil.readString(input);
             }
             catch (IOException e) { 
                 e.printStackTrace();

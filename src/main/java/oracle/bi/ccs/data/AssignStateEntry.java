@@ -4,6 +4,6 @@ package oracle.bi.ccs.data;
  * Pairs a node with a flag saying whether it can be assigned.
  */
 public class AssignStateEntry {
-  public NodeId nodeId;
+  public NodeId nodeId = new NodeId();
   public boolean assignable;
 }
