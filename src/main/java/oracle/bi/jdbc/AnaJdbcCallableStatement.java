@@ -1487,26 +1487,26 @@ public class AnaJdbcCallableStatement extends AnaJdbcPreparedStatement implement
 			case 10:
 			{
 				Short shrt = new Short(inputParamRecord.getShort(i));
-				DataBlobUtil.toByteVector(byteStream, shrt);
+				DataBlobUtil.toByteVector(byteStream, shrt.shortValue());
 				break;
 			}
 			case 11:
 			case 12:
 			{
 				Integer integ = new Integer(inputParamRecord.getInteger(i));
-				DataBlobUtil.toByteVector(byteStream, integ);
+				DataBlobUtil.toByteVector(byteStream, integ.intValue());
 				break;
 			}
 			case 13:
 			{
 				Float fl = new Float(inputParamRecord.getFloat(i));
-				DataBlobUtil.toByteVector(byteStream, fl);
+				DataBlobUtil.toByteVector(byteStream, fl.floatValue());
 				break;
 			}
 			case 14:
 			{
 				Double db = new Double(inputParamRecord.getDouble(i));
-				DataBlobUtil.toByteVector(byteStream, db);
+				DataBlobUtil.toByteVector(byteStream, db.doubleValue());
 				break;
 			}
 			case 18:
