@@ -5,18 +5,12 @@
  */
 package standin;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -35,22 +29,18 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ServerSocketFactory;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import oracle.bi.rpc.BlobUtil;
 import oracle.bi.rpc.Message;
-import oracle.bi.rpc.RpcEndPoint;
 import oracle.bi.utilityclient.NQRecordMetaData;
 import oracle.bi.utilityclient.NQSAPITypes;
 import oracle.bi.utilityclient.NQSID;
 
-public class QueryServer {
+public class QueryServer extends FrameServer {
 
   /** The session option that holds the session's catalog. */
   static final int CATALOG_OPTION = 5;
@@ -68,7 +58,6 @@ public class QueryServer {
   private static final AtomicInteger SERVER_IDS = new AtomicInteger(new Random().nextInt(100000) * 100);
   private static final AtomicInteger DATABASES = new AtomicInteger();
 
-  private final ServerSocket listener;
   private final Map<String, String> accounts;
   private final int serverId = SERVER_IDS.incrementAndGet();
   private final String databaseUrl;
@@ -76,7 +65,6 @@ public class QueryServer {
   private final Map<Integer, Session> sessions = new ConcurrentHashMap<>();
   private final Map<Integer, Request> requests = new ConcurrentHashMap<>();
   private final Map<Integer, String> messages = new ConcurrentHashMap<>();
-  private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
   private final AtomicInteger ids = new AtomicInteger();
   private volatile boolean adminMode;
   private volatile int onlineBackupMode;
@@ -128,53 +116,27 @@ public class QueryServer {
 
   public QueryServer(int port, Map<String, String> accounts, ServerSocketFactory factory)
       throws IOException, SQLException {
+    super(port, factory);
     this.accounts = accounts;
     databaseUrl = "jdbc:h2:mem:standin" + DATABASES.incrementAndGet() + ";DB_CLOSE_DELAY=-1";
     database = DriverManager.getConnection(databaseUrl);
     try (Statement seed = database.createStatement()) {
       seed.execute("RUNSCRIPT FROM 'classpath:/standin/seed.sql'");
     }
-    listener = factory.createServerSocket(port);
   }
 
-  public int getPort() {
-    return listener.getLocalPort();
-  }
-
-  /** Accepts connections on a background thread and serves each socket on its own thread. */
   public QueryServer start() {
-    Thread acceptor = new Thread(() -> {
-      while (!listener.isClosed()) {
-        try {
-          Socket socket = listener.accept();
-          sockets.add(socket);
-          Thread handler = new Thread(new Handler(socket), "standin-query-server-" + getPort());
-          handler.setDaemon(true);
-          handler.start();
-        } catch (IOException e) {
-          // the listener was closed
-        }
-      }
-    }, "standin-query-server-accept-" + getPort());
-    acceptor.setDaemon(true);
-    acceptor.start();
+    startAccepting();
     return this;
+  }
+
+  boolean stopsAfter(int type) {
+    return type == 100021; // Shutdown
   }
 
   /** Closes the listener, every open socket and the database. */
   public void stop() {
-    try {
-      listener.close();
-    } catch (IOException e) {
-      // already closed
-    }
-    for (Socket socket : sockets) {
-      try {
-        socket.close();
-      } catch (IOException e) {
-        // already closed
-      }
-    }
+    super.stop();
     for (Session session : sessions.values()) {
       closeQuietly(session.db);
     }
@@ -186,35 +148,6 @@ public class QueryServer {
       connection.close();
     } catch (SQLException e) {
       // the database is going away anyway
-    }
-  }
-
-  /** Serves the calls of one socket in turn. */
-  private class Handler extends RpcEndPoint implements Runnable {
-    Handler(Socket socket) {
-      this.socket = socket;
-    }
-
-    public void run() {
-      try {
-        while (readRequest()) {
-          response.messageType = Message.kResponse;
-          response.setData(handle(request.messageType, new ByteArrayInputStream(request.getData())));
-          writeResponse();
-          if (request.messageType == 100021) {
-            stop();
-          }
-        }
-      } catch (IOException e) {
-        // the client went away
-      } finally {
-        sockets.remove(socket);
-        try {
-          socket.close();
-        } catch (IOException e) {
-          // already closed
-        }
-      }
     }
   }
 
@@ -833,19 +766,6 @@ public class QueryServer {
     return value;
   }
 
-  /** A TLS server socket factory over the key store's key. */
-  public static ServerSocketFactory tls(String keyStore, String password) throws IOException, GeneralSecurityException {
-    KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
-    try (InputStream in = new FileInputStream(keyStore)) {
-      store.load(in, password.toCharArray());
-    }
-    KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-    keys.init(store, password.toCharArray());
-    SSLContext context = SSLContext.getInstance("TLS");
-    context.init(keys.getKeyManagers(), null, null);
-    return context.getServerSocketFactory();
-  }
-
   /** Arguments: [port] [user:password ...] [--keystore file password]. */
   public static void main(String[] args) throws Exception {
     int port = 9703;
@@ -864,8 +784,6 @@ public class QueryServer {
     QueryServer server = new QueryServer(port, accounts, factory).start();
     System.out.println("Query-server stand-in listening on port " + server.getPort()
         + " with accounts " + accounts.keySet());
-    while (!server.listener.isClosed()) {
-      Thread.sleep(200);
-    }
+    server.awaitStop();
   }
 }
