@@ -50,6 +50,10 @@ abstract class FrameServer {
         try {
           Socket socket = listener.accept();
           sockets.add(socket);
+          if (listener.isClosed()) { // accepted while stop() ran
+            socket.close();
+            continue;
+          }
           Thread handler = new Thread(new Handler(socket), getClass().getSimpleName() + "-" + getPort());
           handler.setDaemon(true);
           handler.start();

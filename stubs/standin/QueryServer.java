@@ -65,7 +65,8 @@ public class QueryServer extends FrameServer {
   private final Map<Integer, Session> sessions = new ConcurrentHashMap<>();
   private final Map<Integer, Request> requests = new ConcurrentHashMap<>();
   private final Map<Integer, String> messages = new ConcurrentHashMap<>();
-  private final AtomicInteger ids = new AtomicInteger();
+  /** Session and request ids, unique across the stand-ins of one process. */
+  private static final AtomicInteger ids = new AtomicInteger(new Random().nextInt(1000000) * 1000);
   private volatile boolean adminMode;
   private volatile int onlineBackupMode;
 
