@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import javax.net.ServerSocketFactory;
+import javax.net.SocketFactory;
 
 import org.junit.Test;
 
@@ -24,6 +25,7 @@ public class CCSClientTest {
     ClusterController controller = new ClusterController(0, List.of("node1:9703", "node2:9703"),
         ServerSocketFactory.getDefault()).start();
     CCSClientImplementation client = new CCSClientImplementation();
+    client.setSocketFactory(SocketFactory.getDefault());
     try {
       client.connect("localhost", controller.getPort(), 5000);
       Assignment assignment = client.getNQSAssignment(new NodeId[] {});
