@@ -1,10 +1,10 @@
 package oracle.bi.jdbc;
 
-import java.sql.SQLFeatureNotSupportedException;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
 
 import javax.sql.DataSource;

@@ -1,6 +1,5 @@
 package oracle.bi.jdbc;
 
-import java.sql.SQLFeatureNotSupportedException;
 import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
@@ -8,6 +7,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Iterator;

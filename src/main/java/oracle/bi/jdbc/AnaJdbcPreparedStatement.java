@@ -1,8 +1,5 @@
 package oracle.bi.jdbc;
 
-import java.sql.NClob;
-import java.sql.RowId;
-import java.sql.SQLXML;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -13,12 +10,15 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
