@@ -54,6 +54,7 @@ abstract class FrameServer {
             socket.close();
             continue;
           }
+          socket.setTcpNoDelay(true); // responses go out in small writes
           Thread handler = new Thread(new Handler(socket), getClass().getSimpleName() + "-" + getPort());
           handler.setDaemon(true);
           handler.start();
