@@ -648,6 +648,12 @@ public class QueryServer extends FrameServer {
               stamp.getDayOfMonth(), stamp.getHour(), stamp.getMinute(), stamp.getSecond() });
           BlobUtil.toByteVector(row, nulls[i] ? 0 : stamp.getNano());
           break;
+        case NQRecordMetaData.kNQVarBinaryData:
+          byte[] binary = rows.getBytes(column);
+          nulls[i] = binary == null;
+          BlobUtil.toByteVector(row, nulls[i] ? 0 : binary.length);
+          BlobUtil.toByteVector(row, binary);
+          break;
         default:
           String text = rows.getString(column);
           nulls[i] = text == null;
@@ -703,6 +709,10 @@ public class QueryServer extends FrameServer {
       case Types.TIMESTAMP:
       case Types.TIMESTAMP_WITH_TIMEZONE:
         return NQRecordMetaData.kNQDateTimeData;
+      case Types.BINARY:
+      case Types.VARBINARY:
+      case Types.LONGVARBINARY:
+        return NQRecordMetaData.kNQVarBinaryData;
       default:
         return NQRecordMetaData.kNQVarCharData;
     }

@@ -147,24 +147,23 @@ public class QueryJobsTest {
   }
 
   @Test
-  public void bytesBlobAndStreamsOfBinaryValues() throws Exception {
-    Record row = new Record(binaryMetaData());
-    row.putField(0, new BinaryField(new byte[] { 1, 2, 3 }));
-    assertArrayEquals(new byte[] { 1, 2, 3 }, row.getBytes(0));
-    assertEquals(3, row.getBlob(0).length());
-    InputStream stream = row.getBinaryStream(0);
-    assertEquals(1, stream.read());
-  }
-
-  private static oracle.bi.utilityclient.NQRecordMetaData binaryMetaData() throws SQLException {
-    oracle.bi.utilityclient.NQRecordMetaData meta = new oracle.bi.utilityclient.NQRecordMetaData(1);
-    oracle.bi.utilityclient.NQRecordMetaData.FieldDescriptor desc =
-        new oracle.bi.utilityclient.NQRecordMetaData.FieldDescriptor();
-    desc.dataType_ = oracle.bi.utilityclient.NQRecordMetaData.kNQVarBinaryData;
-    desc.fieldName_ = "B";
-    meta.setDesc(0, desc);
-    meta.generateAlignedFieldOffset();
-    return meta;
+  public void binaryColumnsReadAsBytesBlobAndStream() throws Exception {
+    try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+      ResultSet rows = statement.executeQuery("SELECT BARCODE FROM ORDERS ORDER BY ID");
+      assertEquals(Types.VARBINARY, rows.getMetaData().getColumnType(1));
+      assertTrue(rows.next());
+      assertArrayEquals(new byte[] { 10, 11, 12 }, rows.getBytes(1));
+      assertTrue(rows.next());
+      assertEquals(1, rows.getBlob("BARCODE").length());
+      assertTrue(rows.next());
+      assertNull(rows.getBinaryStream(1));
+      assertTrue(rows.next());
+      InputStream stream = rows.getBinaryStream(1);
+      assertEquals(0xFF, stream.read());
+      assertEquals(0, stream.read());
+      assertEquals(-1, stream.read());
+      rows.close();
+    }
   }
 
   @Test
