@@ -313,10 +313,10 @@ public class QueryJobsTest {
       assertEquals(List.of("ORDERS"), column(tables.executeQuery(), "TABLE_NAME"));
 
       CallableStatement query = connection.prepareCall(
-          "SELECT NAME FROM CUSTOMERS WHERE ID > ? AND CITY <> ? AND LAST_VISIT < ? AND SINCE > ?");
+          "SELECT NAME FROM CUSTOMERS WHERE ID > ? AND CITY <> ? AND LAST_VISIT = ? AND SINCE > ?");
       query.setInt(1, 1);
       query.setString(2, "Paris");
-      query.setTimestamp(3, Timestamp.valueOf("2024-02-11 16:45:00.5"));
+      query.setTimestamp(3, Timestamp.valueOf("2024-02-11 16:45:00.25"));
       query.setDate(4, Date.valueOf("2021-06-29"));
       assertTrue(query.execute());
       assertEquals(List.of("Grace"), column(query.getResultSet(), "NAME"));
