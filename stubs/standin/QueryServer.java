@@ -34,6 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ServerSocketFactory;
 
+import oracle.bi.jdbcclient.DataBlobUtil;
 import oracle.bi.rpc.BlobUtil;
 import oracle.bi.rpc.Message;
 import oracle.bi.utilityclient.NQRecordMetaData;
@@ -154,9 +155,7 @@ public class QueryServer extends FrameServer {
 
   private NQSID readId(InputStream in) throws IOException {
     NQSID id = new NQSID();
-    id.machineID_ = BlobUtil.readInt(in);
-    id.serverID_ = BlobUtil.readInt(in);
-    id.commonID_ = BlobUtil.readInt(in);
+    DataBlobUtil.readObject(in, id);
     return id;
   }
 
@@ -261,7 +260,7 @@ public class QueryServer extends FrameServer {
         case 10013: // DescribeInputParameters
           Request described = request(id);
           BlobUtil.toByteVector(out, 0);
-          writeMetaData(out, type == 10012 ? described.output : described.input);
+          DataBlobUtil.toByteVector(out, type == 10012 ? described.output : described.input);
           return out.toByteArray();
         case 10014: // Execute
           int recordSize = BlobUtil.readInt(in);
@@ -386,7 +385,6 @@ public class QueryServer extends FrameServer {
         describeField(input, i, "P" + (i + 1), nqType == NQRecordMetaData.kNQInt1Data
             ? NQRecordMetaData.kNQInt2Data : nqType, PARAMETER_LENGTH, 0, 0, true);
       }
-      input.generateAlignedFieldOffset();
       request.input = input;
     } catch (SQLException e) {
       status = fail(id, e.getMessage());
@@ -416,7 +414,6 @@ public class QueryServer extends FrameServer {
       for (int i = 0; i < parameterCount; i++) {
         describeField(input, i, "P" + (i + 1), NQRecordMetaData.kNQVarCharData, PARAMETER_LENGTH, 0, 0, true);
       }
-      input.generateAlignedFieldOffset();
       request.input = input;
       BlobUtil.toByteVector(out, 0);
       BlobUtil.toByteVector(out, request.output.countField_);
@@ -502,6 +499,7 @@ public class QueryServer extends FrameServer {
 
   /** Reads the param record the way the driver's buildParamRecord writes it. */
   static Object[] readParamRecord(NQRecordMetaData metaData, byte[] record) throws SQLException {
+    metaData.generateAlignedFieldOffset(); // the offsets the driver computed from the metadata
     ByteBuffer buffer = ByteBuffer.wrap(record).order(ByteOrder.LITTLE_ENDIAN);
     Object[] values = new Object[metaData.countField_];
     for (int i = 0; i < values.length; i++) {
@@ -727,7 +725,6 @@ public class QueryServer extends FrameServer {
           Math.min(columns.getPrecision(column), Short.MAX_VALUE), columns.getScale(column),
           columns.isNullable(column) != ResultSetMetaData.columnNoNulls);
     }
-    metaData.generateAlignedFieldOffset();
     return metaData;
   }
 
@@ -743,26 +740,6 @@ public class QueryServer extends FrameServer {
     desc.fieldName_ = name;
     desc.aliasName_ = name;
     metaData.setDesc(index, desc);
-  }
-
-  /** The record metadata layout: count, two flags, then each field's descriptor. */
-  private static void writeMetaData(ByteArrayOutputStream out, NQRecordMetaData metaData) throws IOException {
-    BlobUtil.toByteVector(out, metaData.countField_);
-    BlobUtil.toByteVector(out, true);
-    BlobUtil.toByteVector(out, true);
-    for (int i = 0; i < metaData.countField_; i++) {
-      NQRecordMetaData.FieldDescriptor desc = metaData.getDesc(i);
-      BlobUtil.toByteVector(out, desc.fieldId_);
-      BlobUtil.toByteVector(out, desc.dataType_);
-      BlobUtil.toByteVector(out, desc.objectLength_);
-      BlobUtil.toByteVector(out, desc.isNullable_);
-      BlobUtil.toByteVector(out, desc.decmalPrecision_);
-      BlobUtil.toByteVector(out, desc.scale_);
-      BlobUtil.toByteVector(out, desc.columnUnicode_);
-      BlobUtil.toByteVector(out, desc.columnCodePage_);
-      BlobUtil.toByteVector(out, desc.fieldName_);
-      BlobUtil.toByteVector(out, desc.aliasName_);
-    }
   }
 
   /** NQSSetSessionValue(name, value) in the stand-in's SQL: sets the session variable @name. */
