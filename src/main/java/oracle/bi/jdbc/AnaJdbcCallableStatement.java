@@ -1303,6 +1303,7 @@ public class AnaJdbcCallableStatement extends AnaJdbcPreparedStatement implement
 
 	public boolean execute() throws SQLException
 	{
+		closeResultSet();
 		// Order matters here: the record is serialised into byteStream first, and only then is the
 		// byte array taken from it. On success this always returns true.
 		try

@@ -59,7 +59,7 @@ public class AnaJdbcConnection implements Connection,Observer
   private ArrayList setSessionValueStmt_;
   private int loginTimeout_;
   /**
-   * Set from the heartbeat observer; cleared only after a successful reconnect.
+   * Set from the heartbeat observer; cleared when a reconnect begins, and set back if it fails.
    */
   private boolean isHeartbeatDown_;
   /**
@@ -447,10 +447,17 @@ public class AnaJdbcConnection implements Connection,Observer
     if (nqsID.serverID_ != sessionID_.serverID_) {
       return;
     }
-    // The node currently in use is the one marked as failed.
-    internal_reconnect(new NodeId(nqsDSN_.getMachineName(), nqsDSN_.getServerService()));
-    // Left set if reconnect throws, so the next call tries failover again.
+    // Cleared first, so the statements that the replay builds start no second failover; set back
+    // if reconnect throws, so the next call tries failover again.
+    boolean wasHeartbeatDown = isHeartbeatDown_;
     isHeartbeatDown_ = false;
+    try {
+      // The node currently in use is the one marked as failed.
+      internal_reconnect(new NodeId(nqsDSN_.getMachineName(), nqsDSN_.getServerService()));
+    } catch (IOException | NodeFinderException ex) {
+      isHeartbeatDown_ = wasHeartbeatDown;
+      throw ex;
+    }
   }
 
   /**

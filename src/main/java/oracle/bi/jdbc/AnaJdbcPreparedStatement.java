@@ -392,6 +392,7 @@ public class AnaJdbcPreparedStatement extends AnaJdbcStatement implements
 	}
 
 	public boolean execute() throws SQLException {
+		closeResultSet();
 		try {
 			if(nqInputMetadata.countField_ > 0) {
 				this.requestStatus = 0;

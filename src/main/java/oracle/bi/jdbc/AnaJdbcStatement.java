@@ -164,12 +164,14 @@ public class AnaJdbcStatement implements Statement {
   }
 
   /**
-   * This does nothing if no request was ever opened or it is already closed. A lost connection is
-   * handled as in cancel.
+   * This only marks the statement closed if no request was ever opened or it is already closed. A
+   * lost connection is handled as in cancel.
    */
   public synchronized void close() throws SQLException {		
-		if ((this.requestStatus < OPENED) || (this.requestStatus == CLOSED))
+		if ((this.requestStatus < OPENED) || (this.requestStatus == CLOSED)) {
+			this.requestStatus = CLOSED;
 			return;
+		}
 		try {
 			internal_close();
 		} catch (java.net.ConnectException e) {
@@ -274,6 +276,21 @@ public class AnaJdbcStatement implements Statement {
 	}
 	
 	/**
+	 * A user's execution closes the open result set before it runs; a failure to close it is only
+	 * logged, as the execution then fails over by itself. A retry keeps the result set, which goes
+	 * on reading after retryExecute.
+	 */
+	protected void closeResultSet() {
+		if (!bIsRetry && this.resultSet != null) {
+			try {
+				this.resultSet.close();
+			} catch (SQLException e) {
+				LOG.fine("old result set not closed: " + e.getMessage());
+			}
+		}
+	}
+
+	/**
 	 * The open result set is reused. A new one, using the current fetch size and direction, is
 	 * made only when none exists or the last one was closed.
 	 */
@@ -302,6 +319,7 @@ public class AnaJdbcStatement implements Statement {
 	   * internal_openRequest again, but that call does nothing once the status is OPENED.
 	   */
 	  public ResultSet executeQuery(String sql) throws SQLException {
+		closeResultSet();
 		heartbeatReconnect();
 
 	    try {

@@ -11,6 +11,7 @@ class BinaryField extends Field implements java.sql.Blob
       
       public BinaryField(byte[] bytes)
         {
+          super(bytes);
           this.byteData = bytes;
         }
       

@@ -153,7 +153,7 @@ public class RpcClient extends RpcEndPoint
     if(socket instanceof javax.net.ssl.SSLSocket)
     {
         javax.net.ssl.SSLSocket sslSocket = (javax.net.ssl.SSLSocket)socket;
-        oracle.bi.security.SSL.initSSLSocket(sslSocket);
+        sslSocket.setEnabledProtocols(tlsProtocols(sslSocket.getEnabledProtocols()));
 
         sslSocket.startHandshake();
     }

@@ -83,6 +83,7 @@ public class ClusterJobsTest {
     try (Connection connection = DriverManager.getConnection(clusterUrl("PASSWORD=secret;"))) {
       Statement statement = connection.createStatement();
       assertEquals("blue", first(statement, "SELECT NQSSetSessionValue('color','blue')"));
+      assertTrue(statement.executeQuery("SELECT ID FROM CUSTOMERS").next());
       nodeA.stop();
       assertEquals("blue", first(statement, "SELECT @color"));
       assertEquals(String.valueOf(nodeB.getPort()), nodePort(connection));
@@ -90,17 +91,18 @@ public class ClusterJobsTest {
   }
 
   @Test
-  public void heartbeatFlagsADeadNodeAndTheNextCallFailsOver() throws Exception {
+  public void heartbeatFlagsADeadNodeAndTheNextCallFailsOverAndReplays() throws Exception {
     try (Connection connection = DriverManager.getConnection(
         clusterUrl("PASSWORD=secret;HEARTBEATINTERVAL=1;MAXHEARTBEATATTEMPTS=1;"))) {
-      assertEquals("PUBLIC", connection.getCatalog());
+      Statement statement = connection.createStatement();
+      assertEquals("teal", first(statement, "SELECT NQSSetSessionValue('color', 'teal')"));
       nodeA.stop();
       long deadline = System.currentTimeMillis() + 10000;
       while (!((AnaJdbcConnection) connection).isHeartbeatDown() && System.currentTimeMillis() < deadline) {
         Thread.sleep(100);
       }
       assertTrue(((AnaJdbcConnection) connection).isHeartbeatDown());
-      assertEquals("PUBLIC", connection.getCatalog());
+      assertEquals("teal", first(statement, "SELECT @color"));
       assertEquals(String.valueOf(nodeB.getPort()), nodePort(connection));
     }
   }

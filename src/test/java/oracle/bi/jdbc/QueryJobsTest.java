@@ -153,6 +153,7 @@ public class QueryJobsTest {
       assertEquals(Types.VARBINARY, rows.getMetaData().getColumnType(1));
       assertTrue(rows.next());
       assertArrayEquals(new byte[] { 10, 11, 12 }, rows.getBytes(1));
+      assertArrayEquals(new byte[] { 10, 11, 12 }, (byte[]) rows.getObject(1));
       assertTrue(rows.next());
       assertEquals(1, rows.getBlob("BARCODE").length());
       assertTrue(rows.next());
@@ -196,9 +197,15 @@ public class QueryJobsTest {
           statement.executeQuery("SELECT ITEM FROM ORDERS ORDER BY ID"), "ITEM"));
       ResultSet open = statement.executeQuery("SELECT ID FROM ORDERS");
       assertTrue(open.next());
+      assertEquals(List.of("Ada", "Grace", "Edsger", "Barbara"), column(
+          statement.executeQuery("SELECT NAME FROM CUSTOMERS ORDER BY ID"), "NAME"));
+      assertTrue(open.isClosed());
       statement.cancel();
       statement.close();
       assertTrue(statement.isClosed());
+      Statement unused = connection.createStatement();
+      unused.close();
+      assertTrue(unused.isClosed());
       try {
         statement.setMaxRows(-1);
         fail("negative max rows");
@@ -299,6 +306,33 @@ public class QueryJobsTest {
       count = typed.executeQuery();
       assertTrue(count.next());
       assertEquals(1, count.getInt(1));
+    }
+  }
+
+  @Test
+  public void reExecutionClosesTheOpenResultSet() throws SQLException {
+    try (Connection connection = connect()) {
+      PreparedStatement statement = connection.prepareStatement(
+          "SELECT ID, NAME FROM CUSTOMERS WHERE NAME <> ? AND ID > ? ORDER BY ID");
+      statement.setString(1, "It's");
+      statement.setInt(2, 1);
+      ResultSet first = statement.executeQuery();
+      while (first.next()) {
+      }
+      statement.setString(1, "Edsger");
+      statement.setLong(2, 0L);
+      assertEquals(List.of("Ada", "Grace", "Barbara"), column(statement.executeQuery(), "NAME"));
+      assertTrue(first.isClosed());
+
+      PreparedStatement plain = connection.prepareStatement("SELECT NAME FROM CUSTOMERS WHERE ID = 1");
+      assertTrue(plain.executeQuery().next());
+      assertEquals(List.of("Ada"), column(plain.executeQuery(), "NAME"));
+
+      CallableStatement call = connection.prepareCall("SELECT NAME FROM CUSTOMERS WHERE ID = ?");
+      call.setInt(1, 2);
+      assertTrue(call.executeQuery().next());
+      call.setInt(1, 2);
+      assertEquals(List.of("Grace"), column(call.executeQuery(), "NAME"));
     }
   }
 
