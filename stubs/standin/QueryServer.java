@@ -133,7 +133,7 @@ public class QueryServer extends FrameServer {
   }
 
   boolean stopsAfter(int type) {
-    return type == 100021; // Shutdown
+    return type == 10021; // Shutdown
   }
 
   /** Closes the listener, every open socket and the database. */
@@ -285,7 +285,7 @@ public class QueryServer extends FrameServer {
         case 10028: // SetOnlineBackupMode
           onlineBackupMode = BlobUtil.readInt(in);
           break;
-        case 100021: // Shutdown
+        case 10021: // Shutdown
           break;
         default:
           throw new SQLException("Unknown operation " + type);

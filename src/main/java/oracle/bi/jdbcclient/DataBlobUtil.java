@@ -10,7 +10,6 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 import oracle.bi.rpc.BlobUtil;
 import oracle.bi.utilityclient.NQRecordMetaData;
@@ -186,11 +185,9 @@ public class DataBlobUtil extends BlobUtil {
 
     public static void toByteVector(java.io.OutputStream os, Date date) throws IOException {
 	if (null != date) {
+	    // Fields are read in the default time zone, the same zone readSqlDate rebuilds in.
 	    Calendar calendar = Calendar.getInstance();
 	    calendar.setTime(date);
-
-	    //read the calendar fields in GMT rather than the local time zone
-	    calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
 	    toByteVector(os, (short) calendar.get(Calendar.YEAR));
 	    toByteVector(os, (short) (calendar.get(Calendar.MONTH)+1));
 	    toByteVector(os, (short) calendar.get(Calendar.DAY_OF_MONTH));
@@ -275,8 +272,7 @@ public class DataBlobUtil extends BlobUtil {
 	if (null != timestamp) {
 	    Calendar calendar = Calendar.getInstance();
 	    calendar.setTime(timestamp);
-	    //read the calendar fields in GMT rather than the local time zone
-	    calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
+	    // Fields are read in the default time zone, the same zone readSqlTimestamp rebuilds in.
 	    toByteVector(os, (short) calendar.get(Calendar.YEAR));
 	    toByteVector(os, (short) (calendar.get(Calendar.MONTH)+1));
 	    toByteVector(os, (short) calendar.get(Calendar.DAY_OF_MONTH));
@@ -306,12 +302,11 @@ public class DataBlobUtil extends BlobUtil {
             // A zero size returns an empty string without reading any more bytes.
             if (size == 0)
                 return new String();
-            // Widened to long so the limit cannot overflow: a size of 1000000000 gives a limit of
-            // 3000000000. Reading stops at this limit, at a zero byte or at end of stream.
-            long maxBytes = (long) size * 3;
+            // The size is the UTF-8 byte count that the writer sent, with no terminator after the
+            // bytes. Reading stops after that many bytes or at end of stream.
             ByteArrayOutputStream unicodeBytes = new ByteArrayOutputStream();
             int b;
-            while (unicodeBytes.size() < maxBytes && (b = is.read()) != -1 && b != 0)
+            while (unicodeBytes.size() < size && (b = is.read()) != -1)
                 unicodeBytes.write(b);
             return new String(unicodeBytes.toByteArray(), "UTF-8");
         }

@@ -109,7 +109,7 @@ public final class RpcClientConsts {
     public static final int kKillSessionOrRequest = 10019;
     public static final int kSetServerAdminMode = 10020;
 
-    public static final int kShutdown = 100021;
+    public static final int kShutdown = 10021;
     public static final int kNegotiateVersion = 10022;
     public static final int kNegotiateAppVersion = 10023;
     public static final int kOpenSessionMap = 10024;

@@ -125,7 +125,7 @@ public class TcpClientAPI extends Message
     int returnStatus;
     String errorString;
     // Each session opened in this JVM takes the next value of the shared counter.
-    nqsID_.machineID_ = machineID_++;
+    synchronized (TcpClientAPI.class) { nqsID_.machineID_ = machineID_++; }
     
     returnStatus = OpenServer();
 
@@ -323,7 +323,7 @@ public class TcpClientAPI extends Message
         
       DataBlobUtil.toByteVector( output, nqsID_);
       
-      callRPC(100021, false);
+      callRPC(10021, false);
       returnStatus= DataBlobUtil.readInt(input);
       if (returnStatus != 0)
         {
@@ -344,7 +344,7 @@ public class TcpClientAPI extends Message
       try
         {
           callRPC(10007, false);
-          DataBlobUtil.readInt(input);
+          returnStatus = DataBlobUtil.readInt(input);
         }
       catch (ConnectException ex)
         {

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -67,10 +68,12 @@ public class BlobUtil {
 	
 	
 	/**
-	 * Any byte other than 0 is true, including the -1 returned at end of stream.
+	 * Any byte other than 0 is true; end of stream is an IOException.
 	 */
 	public static boolean readBoolean(InputStream is) throws IOException {
         int ch1 = is.read();
+        if (ch1 < 0)
+            throw new IOException("end of file");
         if (0 == ch1)
         	return false;
         return true;
@@ -137,7 +140,8 @@ public class BlobUtil {
 	
 	public static double readDouble(InputStream is) throws IOException {
         byte[] bytesDouble = new byte[8];
-		readBytes(is,bytesDouble);
+		if (readBytes(is,bytesDouble) != 8)
+			throw new IOException("end of file");
        // little-endian bytes
         long l = ((long) bytesDouble[0] & 0xff) | ((long) (bytesDouble[1] & 0xff) << 8) | ((long) (bytesDouble[2] & 0xff) << 16) | ((long) (bytesDouble[3] & 0xff) << 24) | ((long) (bytesDouble[4] & 0xff) << 32)
                         | ((long) (bytesDouble[5] & 0xff) << 40) | ((long) (bytesDouble[6] & 0xff) << 48) | ((long) (bytesDouble[7] & 0xff) << 56);          
@@ -153,7 +157,10 @@ public static void toByteVector(OutputStream os, long l) throws IOException {
 			os.write((byte) (l >> 8));
 			os.write((byte) (l >> 16));
 			os.write((byte) (l >> 24));
-			os.write((byte) (l >> 32));		
+			os.write((byte) (l >> 32));
+			os.write((byte) (l >> 40));
+			os.write((byte) (l >> 48));
+			os.write((byte) (l >> 56));
 	}
 
 		/**
@@ -174,7 +181,8 @@ public static void toByteVector(OutputStream os, long l) throws IOException {
 
 		public static float readFloat(InputStream is) throws IOException {
 		         byte[] bytesFloat = new byte[4];
-		readBytes(is,bytesFloat);
+		if (readBytes(is,bytesFloat) != 4)
+			throw new IOException("end of file");
 		         // little-endian bytes
 				return Float.intBitsToFloat( 
 		                         (int) bytesFloat[0] & 0xff | 
@@ -213,6 +221,7 @@ public static void toByteVector(OutputStream os, long l) throws IOException {
 		// Calendar months are zero-based, so the wire month is reduced by one. The zone is set
 		// before getTime, so the fields are taken as GMT.
 		Calendar calendar = new GregorianCalendar(yy, mo-1, dd, hh, mm, ss);
+		calendar.set(Calendar.MILLISECOND, ms);
 		calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return calendar.getTime();		
 	}
@@ -313,6 +322,20 @@ public static void toByteVector(OutputStream os, long l) throws IOException {
 					String value = BlobUtil.readString(is);
 					field.set(object,value);
 				}
+				else if(fieldValue instanceof Collection){
+					// The writer sent the count and each element through the Object overload, so
+					// the elements are read as the collection's declared element class.
+					Class elementClass = (Class)((ParameterizedType)field.getGenericType()).getActualTypeArguments()[0];
+					((Collection)fieldValue).clear();
+					((Collection)fieldValue).addAll(Arrays.asList(BlobUtil.readArray(is, elementClass)));
+				}
+				else if(field.getType().equals(int[].class)){
+					field.set(object,BlobUtil.readIntArray(is));
+				}
+				else if(field.getType().isArray()){
+					// The writer sends any other array as a String[].
+					field.set(object,BlobUtil.readStringArray(is));
+				}
 				else{
 					BlobUtil.readObject(is,fieldValue);
 				}
@@ -356,7 +379,8 @@ public static void toByteVector(OutputStream os, long l) throws IOException {
 					BlobUtil.toByteVector(os,(Date)fieldValue);
 				}
 				else if(field.getType().equals(String.class)){
-					BlobUtil.toByteVector(os,(String)fieldValue);
+					// A null field goes out as the empty string, so the reader still finds a length.
+					BlobUtil.toByteVector(os,null == fieldValue ? "" : (String)fieldValue);
 				}
 				else if(fieldType.equals(boolean.class)){
 					BlobUtil.toByteVector(os,((Boolean)fieldValue).booleanValue());
@@ -434,7 +458,8 @@ public static void toByteVector(OutputStream os, long l) throws IOException {
 		{
 			toByteVector(os, array.length);
 			for(int i=0; i< array.length; i++) {
-				toByteVector(os, array[i]);
+				// A null element goes out as the empty string, as readStringArray expects a length.
+				toByteVector(os, null == array[i] ? "" : array[i]);
 			}
 		}
 	}

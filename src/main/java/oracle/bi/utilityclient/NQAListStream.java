@@ -17,6 +17,7 @@ public interface NQAListStream {
 
         }
         public ListStreamException(Exception e) {
+            super(e);
 
         }
     }

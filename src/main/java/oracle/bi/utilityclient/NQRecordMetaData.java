@@ -142,7 +142,7 @@ public class NQRecordMetaData implements Serializable{
 
         /**
          * Drops every descriptor and name mapping. Record sizes and counts from an earlier layout
-         * are kept.
+         * are kept until generateAlignedFieldOffset runs again.
          */
         public void setFieldCount (int  cntField ) {
                 countField_ = cntField ;
@@ -198,14 +198,16 @@ public class NQRecordMetaData implements Serializable{
         public void descField( int  fieldIndex , String fieldName , int  objectLength , int NQDataType ) throws SQLException {
                 FieldDescriptor desc = getDesc (fieldIndex);
                 // An existing descriptor is reused only when fieldName contains its lower-cased
-                // old name; it then keeps its other attributes, such as isNullable_ and fieldId_.
+                // old name; it then keeps its other attributes, such as isNullable_. Either way
+                // the old name leaves the name map, and fieldId_ becomes the index.
                 // For a bad index, getDesc throws ArrayIndexOutOfBoundsException here, before
                 // setDesc can check the range.
-                if ( desc != null && fieldName.contains(desc.fieldName_.toLowerCase()) )
+                if (desc != null)
                         fieldNameMap.remove(desc.fieldName_.toLowerCase() );
-                else
+                if ( desc == null || !fieldName.contains(desc.fieldName_.toLowerCase()) )
                 desc = new FieldDescriptor() ;
 
+                desc.fieldId_ = (short) fieldIndex ;
                 desc.fieldName_ = fieldName ;
                 desc.objectLength_ = objectLength ;
                 desc.dataType_ = NQDataType ;
@@ -525,7 +527,7 @@ public class NQRecordMetaData implements Serializable{
 
                 case kNQFloatData:
 
-                    return java.sql.Types.FLOAT;
+                    return java.sql.Types.REAL;
 
                 case kNQDoubleData:
 
@@ -651,10 +653,9 @@ public class NQRecordMetaData implements Serializable{
             }
 
         /**
-         * Used only to pick the field type whose alignment sets the row size, and its ranks differ
-         * from getAlignmentBoundary. Float ranks 8 but aligns to 4, date ranks 2 but aligns to 4,
-         * and char always ranks 4. So a row of kNQInt4Data and kNQFloatData picks float and is
-         * rounded to a multiple of 4.
+         * Used only to pick the field type whose alignment sets the row size, so each rank is the
+         * boundary getAlignmentBoundary gives the type in the row buffer. So a row of kNQFloatData
+         * and kNQDoubleData picks double and is rounded to a multiple of 8.
          */
         int getDataTypeBoundaryOffset(int NQDataType) throws SQLException
             {
@@ -665,7 +666,7 @@ public class NQRecordMetaData implements Serializable{
                             return 1 ;
 
                     case kNQCharData:
-                        return 4 ;
+                        return 1 ;
 
                     case kNQVarCharData:
                         return 4;
@@ -696,12 +697,12 @@ public class NQRecordMetaData implements Serializable{
                             return 4 ;
 
                     case kNQFloatData:
-                            return 8;
+                            return 4;
                     case kNQDoubleData:
                             return 8;
 
                     case kNQDateData:
-                            return 2 ;
+                            return 4 ;
                     case kNQTimeData:
                             return 4 ;
                     case kNQDateTimeData:
@@ -814,6 +815,10 @@ public class NQRecordMetaData implements Serializable{
                 nullIndicatorCount_ = 0;
                 int attr_fixed_id = 0 ;
                 int fixedFieldRecordOffset = 0 ;
+                // Sizes and counts from an earlier call start again, so a second call gives the same.
+                fixedFieldRecordSize_ = 0 ;
+                varFieldRecordSize_ = 0 ;
+                countVarField_ = 0 ;
 
                 // This is null only when setFieldCount never ran. countField_ is then 0 and every
                 // loop below does nothing.

@@ -141,7 +141,7 @@ public class ProcedureMetaData extends NQRecordMetaData
                 descField(14, "SQL_DATETIME_SUB",                4,   11);    //    15. SQL_DATETIME_SUB
                 descField(15, "CHAR_OCTET_LENGTH",               4,   11);    //    16. CHAR_OCTET_LENGTH
                 descField(16, "ORDINAL_POSITION",                4,   11);    //    17. ORDINAL_POSITION
-                descField(17, "IS_NULLABLE",                     4,   11);
+                descField(17, "IS_NULLABLE",                     128, 2);
                 descField(18, "SCOPE_CATALOG",                   128, 2 );
                 descField(19, "SCOPE_SCHEMA",                    128, 2);
                 descField(20, "SCOPE_TABLE",                     128, 2);    //    21. SCOPE_TABLE
