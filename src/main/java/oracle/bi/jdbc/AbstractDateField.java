@@ -17,11 +17,11 @@ abstract class AbstractDateField extends Field {
   }
   
   /**
-   * Shifts the caller's Date object in place, so the caller sees the converted time as well.
+   * Shifts a copy of the caller's Date object, so the caller's own object keeps its time.
    */
   protected AbstractDateField(Date dt, Calendar cal) {
-    super(dt);    
-    dt.setTime(convertToTimeZone(dt.getTime(), cal.getTimeZone()));
+    super(dt.clone());
+    ((Date)data).setTime(convertToTimeZone(dt.getTime(), cal.getTimeZone()));
   }
   @Override
   public java.sql.Date getDate() throws TypeConversionError {
@@ -34,7 +34,11 @@ abstract class AbstractDateField extends Field {
   }
   @Override
   public Timestamp getTimestamp() {
-    return new Timestamp(((Date)data).getTime());    
+    Timestamp ts = new Timestamp(((Date)data).getTime());
+    // A stored Timestamp keeps its nanoseconds below the millisecond.
+    if (data instanceof Timestamp)
+      ts.setNanos(((Timestamp)data).getNanos());
+    return ts;
   }
   @Override
   public java.sql.Date getDate(Calendar cal) throws TypeConversionError {

@@ -124,6 +124,7 @@ public class AnaJdbcCallableStatement extends AnaJdbcPreparedStatement implement
 			} catch (ConnectException ex)
 			{
 				retryPrepareProcedure(ex.toString());
+				return;
 			} catch (IOException ex)
 			{
 			}

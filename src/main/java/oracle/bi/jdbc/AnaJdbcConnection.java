@@ -121,8 +121,7 @@ public class AnaJdbcConnection implements Connection,Observer
   }
 
   public int getHoldability() throws SQLException {
-    // 1 is ResultSet.HOLD_CURSORS_OVER_COMMIT.
-    return 1;
+    return java.sql.ResultSet.CLOSE_CURSORS_AT_COMMIT;
   }
 
   public int getTransactionIsolation() throws SQLException {
@@ -365,8 +364,7 @@ public class AnaJdbcConnection implements Connection,Observer
     if (resultSetConcurrency != java.sql.ResultSet.CONCUR_READ_ONLY) {
       throw new SQLException("This connection supports only read only concurrency.");
     }
-    // The requested result set type is dropped; the statement is always forward-only.
-    return prepareStatement(sql);
+    return new AnaJdbcPreparedStatement(this, tcpClientAPI_, resultSetType, sql);
   }
 
   public PreparedStatement prepareStatement(String sql, int resultSetType,

@@ -128,7 +128,7 @@ public class AnaJdbcDriver implements Driver {
     //Optional properties
     props.put("SSL", Boolean.FALSE);
     props.put("SSLKEYSTOREPASSWORD", "");    
-    props.put("TRUSTANYSERVER", Boolean.TRUE);
+    props.put("TRUSTANYSERVER", Boolean.FALSE);
     props.put("TRUSTSTOREPASSWORD", "");    
     props.put("LOGLEVEL", Level.WARNING);
     props.put("LOGFILEPATH", System.getProperty("java.io.tmpdir"));
@@ -189,7 +189,7 @@ public class AnaJdbcDriver implements Driver {
             if ( !"True".equalsIgnoreCase(value) && !"False".equalsIgnoreCase(value) )
             {
               LOG.warning("TrustAnyServer must be either TRUE or FALSE." +
-                          " Using default value true.");
+                          " Using default value false.");
               continue;              
             }
 
@@ -270,6 +270,15 @@ public class AnaJdbcDriver implements Driver {
         String key = (String) infoIter.next();
         Object keyValue = info.get(key);
         String upperKey = key.toUpperCase();
+        // A text value takes the type of the property's default, as it does in the URL.
+        try {
+          if (keyValue instanceof String && props.get(upperKey) instanceof Boolean)
+            keyValue = Boolean.valueOf(((String) keyValue).trim());
+          else if (keyValue instanceof String && props.get(upperKey) instanceof Integer)
+            keyValue = Integer.valueOf(((String) keyValue).trim());
+        } catch (NumberFormatException e) {
+          throw new SQLException("The value of "+ upperKey + " must be an integer.");
+        }
         props.put(upperKey, keyValue);
       }
 
@@ -287,12 +296,13 @@ public class AnaJdbcDriver implements Driver {
  * @param root the exeception chain
  * @param next the new exception to be chained
  */
-static void ChainException(SQLException root, SQLException next )
+static SQLException ChainException(SQLException root, SQLException next )
 {
   if (root == null) 
     root = new SQLException (next.toString());
   else
     root.setNextException(next);
+  return root;
 }
 
 
@@ -311,7 +321,7 @@ static void ChainException(SQLException root, SQLException next )
 			String keyPassword = (p.containsKey("SSLKEYSTOREPASSWORD")? 
 					                   (String)p.get("SSLKEYSTOREPASSWORD"):
 					                     null);
-			boolean trustAnyServer = true;
+			boolean trustAnyServer = false;
 			if (p.containsKey("TRUSTANYSERVER")) {
 			    trustAnyServer=(Boolean.TRUE == ((Boolean)p.get("TRUSTANYSERVER")));
 			}
@@ -327,18 +337,20 @@ static void ChainException(SQLException root, SQLException next )
 			if ( keyFileName != null  && keyFileName.length() > 0){
         File keyFile = new File(keyFileName);
         if (!keyFile.canRead()) {
-          ChainException(acculatedException,new SQLException("key file name" + keyFileName + " cannot be read"));
+          acculatedException = ChainException(acculatedException,new SQLException("key file name" + keyFileName + " cannot be read"));
         }
 			}
 	
 			if (!trustAnyServer) {
-			 if (trustFileName != null  && trustFileName.length() == 0)
-			   ChainException(acculatedException,new SQLException(" trust any server is set " +
+			 if (trustFileName == null  || trustFileName.length() == 0)
+			   acculatedException = ChainException(acculatedException,new SQLException(" trust any server is not set " +
 			   		                                              "but trustFileName is not specified"));
+			 else {
 				File trustFile = new File(trustFileName);		
 				if (!trustFile.canRead()) {
-					ChainException(acculatedException,new SQLException("trust store filename" + trustFileName + " cannot be read"));
+					acculatedException = ChainException(acculatedException,new SQLException("trust store filename" + trustFileName + " cannot be read"));
 				}
+			 }
 			}
 			
 			if (acculatedException != null) {
@@ -509,7 +521,8 @@ static void ChainException(SQLException root, SQLException next )
 		  props = parseURL(url, info);
 		}
 		catch (SQLException e){
-			return null;
+			// A URL of this driver with a bad property reports its own error.
+			throw e;
 		}
 		if (props == null) {
 			return null;

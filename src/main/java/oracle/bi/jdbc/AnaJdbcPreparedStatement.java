@@ -86,6 +86,7 @@ public class AnaJdbcPreparedStatement extends AnaJdbcStatement implements
 				internal_close();
 			} catch (ConnectException ex) {
 				retryOpenAndPrepare(ex.toString());
+				return;
 			} catch (IOException ex) {
 			}
 			throw new SQLException(e.toString());
@@ -159,7 +160,7 @@ public class AnaJdbcPreparedStatement extends AnaJdbcStatement implements
 		boolean doubleQuoted = false;
 		sqlFragments = new String[nqInputMetadata.countField_ + 1];
 		for (; bindIndex < nqInputMetadata.countField_
-				|| charIndex < sql.length(); charIndex++) {
+				&& charIndex < sql.length(); charIndex++) {
 			switch (sql.charAt(charIndex)) {
 			case '?':
 				if (quoted || doubleQuoted)
@@ -214,9 +215,10 @@ public class AnaJdbcPreparedStatement extends AnaJdbcStatement implements
 		NQRecordMetaData.FieldDescriptor desc = nqInputMetadata
 				.getDesc(colIndex - 1);
 		if (desc.isNullable_
-				&& (desc.compactNullOffset < nullIndicator.length))
+				&& (desc.compactNullOffset < nullIndicator.length)) {
+			inputParamList[colIndex - 1] = null;
 			nullIndicator[colIndex - 1] = true;
-		else
+		} else
 			throw new SQLException("column is not nullable " + colIndex);
 
 	}

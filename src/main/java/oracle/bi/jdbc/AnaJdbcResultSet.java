@@ -162,6 +162,7 @@ class AnaJdbcResultSet implements ResultSet {
     public final synchronized boolean first() throws SQLException {
         if (!buffer.isScrollable()) { throw new SQLException("Invalid operation on a forward-only resultset."); }
 
+        fetchMoreRows(1 - buffer.getTotalRows());
         buffer.gotoRow(1);
         currentRow = buffer.getCurrentRow();
         return currentRow != null;
@@ -452,10 +453,11 @@ class AnaJdbcResultSet implements ResultSet {
 
     public final synchronized boolean isLast() throws SQLException {
         // If rows remain buffered after the current one, this is not the last row. Otherwise one
-        // more response is requested, and the answer is whether the server is now exhausted.
+        // more response is requested, and the answer is whether the server is now exhausted and
+        // that response buffered no row after the current one.
         if (!buffer.hasNextRow()) {
             fetchMoreRows(1); // try to fetch one more row
-            return fetchedAll;
+            return fetchedAll && !buffer.hasNextRow();
         }
         return false;
     }
@@ -480,9 +482,9 @@ class AnaJdbcResultSet implements ResultSet {
 
     public final synchronized boolean next() throws SQLException {        
         // Fetches a batch of fetchSize rows only when nothing is buffered after the current
-        // position and the server may still have rows.
+        // position and the server may still have rows. A fetch size of 0 is no hint.
         if (!fetchedAll && !buffer.hasNextRow()) {
-            fetchMoreRows(fetchSize);
+            fetchMoreRows(fetchSize > 0 ? fetchSize : DEFAULT_FETCH_SIZE);
         }
         
         buffer.gotoNextRow();
@@ -1108,13 +1110,11 @@ class AnaJdbcResultSet implements ResultSet {
 
         if( null != rpcClient)
         {
-          // When the owning connection is already closed, no cursor close request is sent and the
-          // method returns here.
-          if (statement != null && ((AnaJdbcConnection)statement.getConnection()).isClosed() == true) {
-              return;
+          // When the owning connection is already closed, no cursor close request is sent; the
+          // buffer is still released below.
+          if (statement == null || ((AnaJdbcConnection)statement.getConnection()).isClosed() == false) {
+              rpcClient.CloseRequestCursor(false);
           }
-
-          rpcClient.CloseRequestCursor(false);
           rpcClient = null;
           statement = null;
         }

@@ -140,7 +140,7 @@ public class AnaJdbcResultSetMetaData implements ResultSetMetaData {
 	}
 	
 	public boolean isAutoIncrement(int column) throws SQLException {
-		return true;
+		return false;
 	}
 	
 	/*

@@ -38,16 +38,15 @@ class BinaryField extends Field implements java.sql.Blob
         }
        
        /**
-        * pos is used directly as an array index. The returned array is sized to length.
+        * pos counts from 1, as in JDBC. The returned array holds up to length bytes, as many as
+        * the value has from pos on.
         */
        public byte[] getBytes(long pos, int length) throws java.sql.SQLException
         {
-          byte[] output = new byte[length];
-          if(pos >= this.byteData.length)
-            length = this.byteData.length;
+          byte[] output = new byte[(int) Math.max(0, Math.min(length, this.byteData.length - pos + 1))];
           
-          for(long i = 0; i<length && i<this.byteData.length; i++)
-          output[(int)i] = byteData[(int)(pos+i)];
+          for(long i = 0; i<output.length; i++)
+          output[(int)i] = byteData[(int)(pos-1+i)];
           
           return output;
         }

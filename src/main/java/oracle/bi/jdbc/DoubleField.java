@@ -19,7 +19,7 @@ class DoubleField extends NumberField {
   }
 
   public byte getByte() throws SQLException {
-    if (((Number) data).longValue() > Byte.MAX_VALUE) {
+    if (((Number) data).longValue() > Byte.MAX_VALUE || ((Number) data).longValue() < Byte.MIN_VALUE) {
       throw new SQLException("Numeric Overflow");
     }
 
@@ -27,7 +27,7 @@ class DoubleField extends NumberField {
   }
 
   public short getShort() throws SQLException {
-    if (((Number) data).longValue() > Short.MAX_VALUE) {
+    if (((Number) data).longValue() > Short.MAX_VALUE || ((Number) data).longValue() < Short.MIN_VALUE) {
       throw new SQLException("Numeric Overflow");
     }
 
@@ -37,7 +37,7 @@ class DoubleField extends NumberField {
   public int getInt() throws SQLException {
     // The comparison is made after truncating to long, so 3.0E9 becomes 3000000000 and fails,
     // while 2147483647.9 passes as 2147483647.
-    if (((Number) data).longValue() > Integer.MAX_VALUE) {
+    if (((Number) data).longValue() > Integer.MAX_VALUE || ((Number) data).longValue() < Integer.MIN_VALUE) {
       throw new SQLException("Numeric Overflow");
     }
 
@@ -46,7 +46,7 @@ class DoubleField extends NumberField {
 
   public long getLong() throws SQLException {
     // Long.MAX_VALUE widens to 2^63 as a double, so only values from about 9.3E18 up fail.
-    if (((Number) data).doubleValue() > Long.MAX_VALUE) {
+    if (((Number) data).doubleValue() > Long.MAX_VALUE || ((Number) data).doubleValue() < Long.MIN_VALUE) {
       throw new SQLException("Numeric Overflow");
     }
 
@@ -54,7 +54,7 @@ class DoubleField extends NumberField {
   }
 
   public float getFloat() throws SQLException {
-    if (((Number) data).doubleValue() > Float.MAX_VALUE) {
+    if (((Number) data).doubleValue() > Float.MAX_VALUE || ((Number) data).doubleValue() < -Float.MAX_VALUE) {
       throw new SQLException("Numeric Overflow");
     }
 

@@ -23,7 +23,7 @@ class FloatField extends NumberField {
   }
 
   public byte getByte() throws SQLException {
-    if (((Number) data).longValue() > Byte.MAX_VALUE) {
+    if (((Number) data).longValue() > Byte.MAX_VALUE || ((Number) data).longValue() < Byte.MIN_VALUE) {
       throw new SQLException("Numeric Overflow");
     }
 
@@ -31,7 +31,7 @@ class FloatField extends NumberField {
   }
 
   public short getShort() throws SQLException {
-    if (((Number) data).longValue() > Short.MAX_VALUE) {
+    if (((Number) data).longValue() > Short.MAX_VALUE || ((Number) data).longValue() < Short.MIN_VALUE) {
       throw new SQLException("Numeric Overflow");
     }
 
@@ -39,7 +39,7 @@ class FloatField extends NumberField {
   }
 
   public int getInt() throws SQLException {
-    if (((Number) data).longValue() > Integer.MAX_VALUE) {
+    if (((Number) data).longValue() > Integer.MAX_VALUE || ((Number) data).longValue() < Integer.MIN_VALUE) {
       throw new SQLException("Numeric Overflow");
     }
 
@@ -47,7 +47,7 @@ class FloatField extends NumberField {
   }
 
   public long getLong() throws SQLException {
-    if (((Number) data).doubleValue() > Long.MAX_VALUE) {
+    if (((Number) data).doubleValue() > Long.MAX_VALUE || ((Number) data).doubleValue() < Long.MIN_VALUE) {
       throw new SQLException("Numeric Overflow");
     }
 

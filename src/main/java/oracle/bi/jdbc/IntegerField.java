@@ -22,7 +22,7 @@ class IntegerField extends NumberField {
   }
 
   public byte getByte() throws SQLException {
-    if (((Number) data).longValue() > Byte.MAX_VALUE) {
+    if (((Number) data).longValue() > Byte.MAX_VALUE || ((Number) data).longValue() < Byte.MIN_VALUE) {
       throw new SQLException("Numeric Overflow");
     }
 
@@ -30,7 +30,7 @@ class IntegerField extends NumberField {
   }
 
   public short getShort() throws SQLException {
-    if (((Number) data).longValue() > Short.MAX_VALUE) {
+    if (((Number) data).longValue() > Short.MAX_VALUE || ((Number) data).longValue() < Short.MIN_VALUE) {
       throw new SQLException("Numeric Overflow");
     }
 

@@ -23,7 +23,7 @@ class LongField extends NumberField {
   }
 
   public byte getByte() throws SQLException {
-    if (((Number) data).longValue() > Byte.MAX_VALUE) {
+    if (((Number) data).longValue() > Byte.MAX_VALUE || ((Number) data).longValue() < Byte.MIN_VALUE) {
       throw new SQLException("Numeric Overflow");
     }
 
@@ -31,7 +31,7 @@ class LongField extends NumberField {
   }
 
   public short getShort() throws SQLException {
-    if (((Number) data).longValue() > Short.MAX_VALUE) {
+    if (((Number) data).longValue() > Short.MAX_VALUE || ((Number) data).longValue() < Short.MIN_VALUE) {
       throw new SQLException("Numeric Overflow");
     }
 
@@ -40,7 +40,7 @@ class LongField extends NumberField {
 
   public int getInt() throws SQLException {
     // 3000000000 fails; a value equal to Integer.MAX_VALUE passes.
-    if (((Number) data).longValue() > Integer.MAX_VALUE) {
+    if (((Number) data).longValue() > Integer.MAX_VALUE || ((Number) data).longValue() < Integer.MIN_VALUE) {
       throw new SQLException("Numeric Overflow");
     }
 

@@ -17,8 +17,9 @@ class TimestampField extends AbstractDateField {
   }
 
   public TimestampField(Timestamp rhs, Calendar rhscal) {
-    // The copy keeps only millisecond precision, so nanos of 123456789 become 123000000.
-    super(new Timestamp(rhs.getTime()), rhscal);
+    super(rhs, rhscal);
+    // The shift keeps only millisecond precision, so the nanoseconds are set again.
+    ((Timestamp)data).setNanos(rhs.getNanos());
   }
 
   public Object getObject() {

@@ -118,6 +118,8 @@ public class ConnectionJobsTest {
     assertNull(connection.getTypeMap());
     assertNull(connection.setSavepoint());
     assertTrue(connection.isValid(5));
+    connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
+        connection.getHoldability()).close();
     try {
       connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
           ResultSet.HOLD_CURSORS_OVER_COMMIT);

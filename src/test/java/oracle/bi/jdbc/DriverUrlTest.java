@@ -20,6 +20,8 @@ public class DriverUrlTest {
   public void hostPortAndPropertiesComeFromTheUrlAndTheInfo() throws SQLException {
     Properties info = new Properties();
     info.put("password", "fromInfo");
+    info.put("TrustAnyServer", "true");
+    info.put("HEARTBEATINTERVAL", "5");
     Properties props = driver.parseURL(
         "jdbc:oraclebi://db.example:9811/USER=ann;PASSWORD=x;CATALOG=Sales;SSL=true;MAXRPCCLIENTCOUNT=7;", info);
     assertEquals("db.example", props.get("HOST"));
@@ -29,6 +31,8 @@ public class DriverUrlTest {
     assertEquals("Sales", props.get("CATALOG"));
     assertEquals(Boolean.TRUE, props.get("SSL"));
     assertEquals(7, props.get("MAXRPCCLIENTCOUNT"));
+    assertEquals(Boolean.TRUE, props.get("TRUSTANYSERVER"));
+    assertEquals(5, props.get("HEARTBEATINTERVAL"));
     assertNull(driver.parseURL("jdbc:other://h:1/", new Properties()));
   }
 
@@ -48,7 +52,7 @@ public class DriverUrlTest {
     }
     Properties props = driver.parseURL(
         "jdbc:oraclebi://h:1/TRUSTANYSERVER=maybe;MAXHEARTBEATATTEMPTS=0;PRIMARYCCSPORT=;", new Properties());
-    assertEquals(Boolean.TRUE, props.get("TRUSTANYSERVER"));
+    assertEquals(Boolean.FALSE, props.get("TRUSTANYSERVER"));
     assertEquals(3, props.get("MAXHEARTBEATATTEMPTS"));
     assertEquals(9706, props.get("PRIMARYCCSPORT"));
     assertEquals(Level.WARNING, props.get("LOGLEVEL"));

@@ -10,6 +10,7 @@ import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -81,6 +82,19 @@ public class FieldTest {
     long shifted = Field.convertToTimeZone(now, zone);
     assertEquals(zone.getOffset(now) - TimeZone.getDefault().getOffset(now), shifted - now);
     assertEquals(now, Field.convertToTimeZone(now, TimeZone.getDefault()));
+    Timestamp given = Timestamp.valueOf("2024-03-01 10:15:30.123456789");
+    Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+    assertEquals(given, new TimestampField(given, calendar).getTimestamp());
+  }
+
+  @Test
+  public void narrowingBelowTheRangeOverflows() {
+    try {
+      new ShortField((short) -200).getByte();
+      fail("-200 is no byte");
+    } catch (SQLException e) {
+      assertEquals("Numeric Overflow", e.getMessage());
+    }
   }
 
   @Test

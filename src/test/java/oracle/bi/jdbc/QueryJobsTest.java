@@ -154,6 +154,8 @@ public class QueryJobsTest {
       assertTrue(rows.next());
       assertArrayEquals(new byte[] { 10, 11, 12 }, rows.getBytes(1));
       assertArrayEquals(new byte[] { 10, 11, 12 }, (byte[]) rows.getObject(1));
+      assertArrayEquals(new byte[] { 10, 11 }, rows.getBlob(1).getBytes(1, 2));
+      assertArrayEquals(new byte[] { 11, 12 }, rows.getBlob(1).getBytes(2, 5));
       assertTrue(rows.next());
       assertEquals(1, rows.getBlob("BARCODE").length());
       assertTrue(rows.next());
@@ -193,6 +195,7 @@ public class QueryJobsTest {
           "SELECT NAME FROM CUSTOMERS ORDER BY ID"), "NAME"));
       statement.setMaxRows(0);
       statement.setMaxFieldSize(0);
+      statement.setFetchSize(0);
       assertEquals(List.of("Analytical engine", "Punched cards", "Compiler", "Book"), column(
           statement.executeQuery("SELECT ITEM FROM ORDERS ORDER BY ID"), "ITEM"));
       ResultSet open = statement.executeQuery("SELECT ID FROM ORDERS");
@@ -243,6 +246,13 @@ public class QueryJobsTest {
       assertEquals(1, rows.getRow());
       rows.close();
 
+      ResultSet prepared = connection.prepareStatement("SELECT NAME FROM CUSTOMERS ORDER BY ID",
+          ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY).executeQuery();
+      assertTrue(prepared.first());
+      assertEquals("Ada", prepared.getString(1));
+      assertTrue(prepared.last());
+      prepared.close();
+
       ResultSet forward = connection.createStatement().executeQuery("SELECT ID FROM CUSTOMERS");
       try {
         forward.absolute(2);
@@ -277,6 +287,8 @@ public class QueryJobsTest {
       statement.setObject(2, "O'Hare");
       statement.setNull(4, Types.DOUBLE);
       assertEquals(List.of(), column(statement.executeQuery(), "NAME"));
+      statement.setObject(2, "London");
+      assertEquals(List.of(), column(statement.executeQuery(), "NAME")); // BALANCE < null
 
       statement.clearParameters();
       try {
@@ -301,11 +313,17 @@ public class QueryJobsTest {
       assertTrue(count.next());
       assertEquals(2, count.getInt(1));
       count.close();
-      typed.setTimestamp(6, Timestamp.valueOf("2024-03-01 06:15:30"),
-          Calendar.getInstance(TimeZone.getTimeZone("GMT-06:00")));
+      Timestamp visit = Timestamp.valueOf("2024-03-01 06:15:30");
+      typed.setTimestamp(6, visit, Calendar.getInstance(TimeZone.getTimeZone("GMT-06:00")));
       count = typed.executeQuery();
       assertTrue(count.next());
       assertEquals(1, count.getInt(1));
+      assertEquals(Timestamp.valueOf("2024-03-01 06:15:30"), visit);
+
+      PreparedStatement commented = connection.prepareStatement(
+          "SELECT NAME FROM CUSTOMERS WHERE ID = ? -- which one?");
+      commented.setInt(1, 2);
+      assertEquals(List.of("Grace"), column(commented.executeQuery(), "NAME"));
     }
   }
 

@@ -82,7 +82,7 @@ public class TlsJobTest {
   @Test
   public void trustAnyServerConnectsDirectlyAndThroughTheController() throws SQLException {
     query("jdbc:oraclebi://localhost:" + server.getPort() + "/SSL=true;TRUSTANYSERVER=true;");
-    query("jdbc:oraclebi:SSL=true;PRIMARYCCS=localhost;PRIMARYCCSPORT=" + controller.getPort() + ";");
+    query("jdbc:oraclebi:SSL=true;TRUSTANYSERVER=true;PRIMARYCCS=localhost;PRIMARYCCSPORT=" + controller.getPort() + ";");
   }
 
   @Test
@@ -95,6 +95,19 @@ public class TlsJobTest {
       fail("a trust store without the server's certificate");
     } catch (SQLException e) {
       assertTrue(e.getMessage(), e.getMessage().contains("Unable to connect"));
+    }
+    // the server is not trusted unless the URL says so or names a trust store that can be read
+    try {
+      query("jdbc:oraclebi://localhost:" + server.getPort() + "/SSL=true;");
+      fail("no trust store and no TRUSTANYSERVER");
+    } catch (SQLException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("trustFileName is not specified"));
+    }
+    try {
+      query(base + path("missing.p12") + ";");
+      fail("a trust store that is not there");
+    } catch (SQLException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("cannot be read"));
     }
   }
 
