@@ -94,6 +94,9 @@ public abstract class ObjectPoolFactory
       {                    
 
         wait(waitTime);
+        // An object returned meanwhile is handed out again rather than a new one made.
+        if (unlocked.size() > 0)
+          return getObject();
       }
       catch (InterruptedException ie)
       {
@@ -134,6 +137,8 @@ public abstract class ObjectPoolFactory
   {
     locked.remove(o);
     unlocked.put(o, new Long(System.currentTimeMillis()));
+    // wakes a caller waiting in getObject for a free slot
+    notifyAll();
   }
 
   /**
@@ -144,6 +149,7 @@ public abstract class ObjectPoolFactory
       locked.remove(o);
       expire(o);
       o = null;
+      notifyAll();
   }
 
   /**

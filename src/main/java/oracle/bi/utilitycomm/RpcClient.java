@@ -83,7 +83,7 @@ public class RpcClient extends RpcEndPoint
       idleTime_ = 0;
   }
   public boolean isIdle()
-  { return idleTime_==0; }
+  { return idleTime_!=0; }
 
   public long getIdleTime()
   { return idleTime_; }

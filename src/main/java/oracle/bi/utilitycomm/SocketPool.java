@@ -69,6 +69,8 @@ public class SocketPool
         else
         {
             rpcClient_.close();
+            // only misses in a row count
+            missBeatCount_ = 0;
             logger.log(Level.FINEST, "server respond to heartbeat");
             setServerAlive(true);
         }
@@ -258,9 +260,9 @@ public class SocketPool
 
     public final Object create() throws ObjectPoolCreateException
     {
+      RpcClient s = new RpcClient(internalLoginTimeout);
       try
       {
-          RpcClient s = new RpcClient(internalLoginTimeout);
           // A failed open throws before reopenPool, so timers restart only on a successful
           // connect.
           s.open(machineName_,  serviceName_, factory, key);
@@ -269,6 +271,8 @@ public class SocketPool
       }
       catch(IOException ex)
       {
+          // closes a socket that was made before the failure
+          s.close();
           throw new ObjectPoolCreateException(ex.toString());
       }
     }
@@ -295,6 +299,8 @@ public class SocketPool
         {
           if(!rpcClient.isOpen())
               rpcClient.reopen();
+          // an empty heartbeat; the stream of the client's last caller is left as it is
+          rpcClient.SetOutputStream(new java.io.ByteArrayOutputStream());
           rpcClient.callRPC(4);
         }
         catch(IOException ex)

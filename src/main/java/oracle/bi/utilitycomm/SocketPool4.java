@@ -413,6 +413,7 @@ public class SocketPool4
             throw new IOException("server does not response to the heartbeat");
           } else {
             rpcClient_.close();
+            missBeatCount_ = 0;
             logger.log(Level.FINEST,"server respond to heartbeat");
             setServerAlive(true);
           }

@@ -140,7 +140,7 @@ public class RDSWebService
             throw new IOException("OBIRDSWS URL " + urlString + " is malformed.");
         }
 
-        if (("").equals(urlString))
+        if (applicationName == null || ("").equals(applicationName))
         {
             throw new IOException("OBIRDSWS application is empty");
         }
@@ -190,7 +190,10 @@ public class RDSWebService
          {
              throw new IOException("Failed to parse OBIRDSWS reply: " + e.getMessage());
          }
-         in.close();
+         finally
+         {
+             in.close();
+         }
          // The list holds one Address per OBINode element, in document order, and is empty when
          // the reply has none.
          return handler.getAddressList();

@@ -21,8 +21,8 @@ public class CCSClientImplementation
     extends RpcEndPoint
     implements CCSClient {
 
-    // shared by all client instances
-    private static SocketFactory s_socketFactory = 
+    // this client's own factory
+    private SocketFactory s_socketFactory = 
         SocketFactory.getDefault();
 
     // the communication functions
@@ -55,7 +55,6 @@ public class CCSClientImplementation
     @Override
     public void connect(String hostname, int port, int socketTimeout) 
         throws IOException {
-        // The factory is static, so a factory set through any instance applies to this connect.
         socket = s_socketFactory.createSocket(hostname, port);
         // A timeout of zero or less leaves the socket's own default, which for plain sockets means
         // blocking without limit.
@@ -94,8 +93,7 @@ public class CCSClientImplementation
     
     @Override
     public void setSocketFactory(SocketFactory factory){
-        // Replaces the factory for every instance, including ones in other threads, for all later
-        // connects.
+        // Replaces the factory of this instance only, for its later connects.
         s_socketFactory = factory;
     }
     
@@ -290,7 +288,7 @@ public class CCSClientImplementation
             client.connect("ccs-host.example", 9706, 0);
             Assignment assignment = client.getNQSAssignment(new NodeId[] {});
             System.out.println(assignment);
-            client.getNQSAssignment(new NodeId[] { assignment.nodeId });
+            assignment = client.getNQSAssignment(new NodeId[] { assignment.nodeId });
             System.out.println(assignment);
             assignment = client.getMasterNQSAssignment(new NodeId[] { });
             System.out.println(assignment);

@@ -39,7 +39,7 @@ public class NodeFinder {
         }
         
         /**
-         * Each task makes its own client, but the socket factory it sets is shared by all clients.
+         * Each task makes its own client with its own socket factory, and closes it when done.
          */
         public void run() {
             CCSClient client = new CCSClientImplementation();
@@ -70,6 +70,10 @@ public class NodeFinder {
                         + ccsHost + ":" + ccsPort + "): " + e.getMessage());
             }
             finally {
+                try {
+                    client.close();
+                } catch (IOException e) {
+                }
                 // the last thread to finish wakes the waiting constructor
                 synchronized (NodeFinder.this) {
                     // Runs for every task, including the early return and runtime exceptions, so
@@ -100,15 +104,15 @@ public class NodeFinder {
         throws NodeFinderException {
 
         this.doNotAssignList = adoNotAssignList;
-        // With an empty serverList no task runs and nothing releases the semaphore, so acquire
-        // waits until interrupted.
+        // With an empty serverList no task runs, so nothing is awaited.
         this.threadsRemaining = serverList.length;
         this.factory = aSocketFactory;
         
         // create new query threads to fetch the data
+        Timer[] timers = new Timer[serverList.length];
         for (int i=0; i<serverList.length; ++i) {
             // One timer per server with zero delay, so all servers are queried at once.
-            Timer timer = new Timer();
+            Timer timer = timers[i] = new Timer();
             // The port is stored as a string; a non-numeric value throws NumberFormatException
             // from this constructor.
             timer.schedule(new CCSClientThread(serverList[i].hostname, Integer.parseInt(serverList[i].port), aSocketFactory, socketTimeout), 0);
@@ -117,10 +121,15 @@ public class NodeFinder {
         // wait until the data is fetched
         try {
             // Returns on the first stored assignment or after every task has finished.
-            this.dataReadySemaphore.acquire();
+            if (serverList.length > 0)
+                this.dataReadySemaphore.acquire();
         }
         catch (InterruptedException e) {
             LOG.warning("JDBC Driver cluster connection attempt interrupted.");
+        }
+        // Each timer's thread ends once its task has run, or at once if the task has not started.
+        for (int i=0; i<timers.length; ++i) {
+            timers[i].cancel();
         }
 
         if (!this.dataReady) {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import javax.net.ServerSocketFactory;
-import javax.net.SocketFactory;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.Test;
 
@@ -24,8 +24,9 @@ public class CCSClientTest {
   public void everyCallAgainstTheController() throws Exception {
     ClusterController controller = new ClusterController(0, List.of("node1:9703", "node2:9703"),
         ServerSocketFactory.getDefault()).start();
+    // a factory given to another client is not this one's
+    new CCSClientImplementation().setSocketFactory(SSLSocketFactory.getDefault());
     CCSClientImplementation client = new CCSClientImplementation();
-    client.setSocketFactory(SocketFactory.getDefault());
     try {
       client.connect("localhost", controller.getPort(), 5000);
       Assignment assignment = client.getNQSAssignment(new NodeId[] {});
