@@ -37,8 +37,8 @@ public class JDBCCmd {
 	}
 
 	/**
-	 * Prints usage and returns false on an unknown flag or when -s or -u is absent. A flag given
-	 * twice keeps its last value.
+	 * Prints usage and returns false on an unknown flag, a loop count that is not a number, or when
+	 * -s or -u is absent. A flag given twice keeps its last value.
 	 */
 	public boolean parseArguments(String[] args) {
 		// check validity of input arguments
@@ -74,7 +74,7 @@ public class JDBCCmd {
 				usage();
 				return false;
 			}
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
 			usage();
 			return false;
 		}
@@ -84,7 +84,11 @@ public class JDBCCmd {
 	public void domain(String[] args) {
 		try {
 			Class.forName("oracle.bi.jdbc.AnaJdbcDriver");
-			Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
+			try {
+				Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
+			} catch (ClassNotFoundException e) {
+				// Only URLs of the bridge need it, and current runtimes lack it.
+			}
 			File fileDir = new File(inputDir);
 			if (!fileDir.exists() || !fileDir.isDirectory()) {
 				System.err
@@ -92,19 +96,19 @@ public class JDBCCmd {
 								+ inputDir);
 				return;
 			}
-			File[] srcFiles = fileDir.listFiles();
+			File[] srcFiles = fileDir.listFiles(File::isFile);
 			Connection conn;
-			// listFiles returns every entry in the directory, so the pool size and the number of
-			// executors equal the entry count.
+			// Only the files of the directory are scripts, so the pool size and the number of
+			// executors equal the file count.
 			NUM_SCRIPTS = srcFiles.length;
 			ThreadPool pool = new ThreadPool(NUM_SCRIPTS);
-			new Timer();
+			new Timer(true);
 
 			// The reporter first runs after 5 seconds and then every 5 seconds, reading the shared
 			// cumulative QueryTimer.
 			if (timingEnabled) {
 				// schedule a timer only if time info was requested
-				java.util.Timer timer = new java.util.Timer();
+				java.util.Timer timer = new java.util.Timer(true);
 				timer.schedule(new TimerOutputThread(SqlExecutor.getCumulativeTime()),
 						5000L, 5000L);
 			}
@@ -134,8 +138,8 @@ public class JDBCCmd {
 							rowOutputEnabled, loops));
 				}
 			}
-			// Wait for every task before exiting. System.exit is also what stops the timer thread,
-			// because a default java.util.Timer thread keeps the JVM alive.
+			// Wait for every task before exiting. The timer threads are daemons, so an early return
+			// leaves nothing that keeps the JVM alive.
 			pool.join();
 			pool.close();
 			System.exit(0);

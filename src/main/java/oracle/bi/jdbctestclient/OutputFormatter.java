@@ -71,6 +71,7 @@ public class OutputFormatter extends SimpleFormatter {
 			case Types.TINYINT:
 			case Types.SMALLINT:
 			case Types.INTEGER:
+			case Types.BIGINT:
 				formats[colIndex - 1] = "%-" + colWidth + "d";
 				break;
 			case Types.NUMERIC:
@@ -84,7 +85,8 @@ public class OutputFormatter extends SimpleFormatter {
 			case Types.BINARY:
 			case Types.VARBINARY:
 			case Types.LONGVARBINARY:
-				formats[colIndex - 1] = "%-" + colWidth + "X";
+				// Binary values print as upper-case hex text, two characters a byte.
+				formats[colIndex - 1] = "%-" + colWidth + "s";
 				break;
 			case Types.DATE:
 				// These entries carry no width. formatResult formats DATE, TIME and TIMESTAMP
@@ -159,24 +161,22 @@ public class OutputFormatter extends SimpleFormatter {
 						case Types.BINARY:
 						case Types.VARBINARY:
 							inputStream = (ByteArrayInputStream) rs.getBlob(colIndex).getBinaryStream();
-							formattedOutput.append(StringWrapper.format(
-									formats[colIndex - 1], inputStream.toString()));
+							formattedOutput.append(StringWrapper.format(formats[colIndex - 1],
+									java.util.HexFormat.of().withUpperCase().formatHex(inputStream.readAllBytes())));
 							break;
 						// Long binary values are written to a file named by row count and column
 						// (row 3, column 2 gives suffix 3_2) instead of to the output stream.
 						case Types.LONGVARBINARY:
 							inputStream = (ByteArrayInputStream) rs.getBlob(colIndex).getBinaryStream();
-							try {
-								FileOutputStream fs = new FileOutputStream(
+							try (FileOutputStream fs = new FileOutputStream(
 										"c:\\temp\\long_var_binary" + rowCount + "_"
-												+ colIndex);
+												+ colIndex)) {
 								Blob b = rs.getBlob(colIndex);
 								long length = b.length();
 								byte[] data = new byte[(int) length];
 								inputStream.read(data);
 								fs.write(data);
 								fs.flush();
-								fs.close();
 							} catch (Exception ex) {
 								System.err.println(ex.toString());
 							}
@@ -254,7 +254,7 @@ public class OutputFormatter extends SimpleFormatter {
 						case Types.TIME:
 							Time time = rs.getTime(colIndex);
 							calendar.setTimeInMillis(time.getTime());
-							dateFormatter.applyLocalizedPattern("KK::mm::ss");
+							dateFormatter.applyLocalizedPattern("HH:mm:ss");
 
 							String timeString = dateFormatter.format(time);
 							formattedOutput.append(timeString);
@@ -265,7 +265,7 @@ public class OutputFormatter extends SimpleFormatter {
 						case Types.TIMESTAMP:
 							Timestamp ts = rs.getTimestamp(colIndex);
 							calendar.setTimeInMillis(ts.getTime());
-							dateFormatter.applyLocalizedPattern("yyyy/MM/dd KK:mm:ss");
+							dateFormatter.applyLocalizedPattern("yyyy/MM/dd HH:mm:ss");
 							String timestampString = dateFormatter.format(calendar
 									.getTime());
 							formattedOutput.append(timestampString);
@@ -275,22 +275,20 @@ public class OutputFormatter extends SimpleFormatter {
 							break;
 						case Types.LONGVARCHAR:
 							inputStream = (ByteArrayInputStream) rs.getBlob(colIndex).getBinaryStream();
-							try {
-								FileOutputStream fs = new FileOutputStream(
+							try (FileOutputStream fs = new FileOutputStream(
 										"c:\\temp\\long_var_char" + rowCount + "_"
-												+ colIndex);
+												+ colIndex)) {
 								Blob b = rs.getBlob(colIndex);
 								long length = b.length();
 								byte[] data = new byte[(int) length];
 								inputStream.read(data);
 								fs.write(data);
 								fs.flush();
-								fs.close();
 							} catch (Exception ex) {
 								System.err.println(ex.toString());
 							}
 							formattedOutput.append(StringWrapper.format(
-									formats[colIndex - 1], inputStream.toString()));
+									formats[colIndex - 1], rs.getString(colIndex)));
 							break;
 						}
 						formattedOutput.append(" ");

@@ -54,7 +54,6 @@ public class SqlExecutor implements Runnable {
 					stmt = con.createStatement();
 					try {
 						out.println(sqlStatement);
-						out.println(sqlStatement);
 						executeSql();
 						stmt.close();
 					} catch (SQLException ex) {
@@ -63,12 +62,20 @@ public class SqlExecutor implements Runnable {
 						stmt.close();
 					}
 				}
+				reader.reader_.close();
 			}
 			con.close();
 			con = null;
 		} catch (Exception exs) {
 
 			exs.printStackTrace();
+		} finally {
+			// a failure before the close above still closes the connection
+			try {
+				if (con != null)
+					con.close();
+			} catch (SQLException e) {
+			}
 		}
 		// Both counts are totals shared by all executors at the moment this one finishes, not
 		// counts for this file alone.

@@ -84,6 +84,18 @@ public class JDBCCmdTest {
   }
 
   @Test
+  public void binaryAndAfternoonValuesAreLaidOut() throws Exception {
+    Path in = scripts("kinds.sql", "SELECT BARCODE FROM ORDERS WHERE ID = 10;\n"
+        + "SELECT OPENS, LAST_VISIT FROM CUSTOMERS WHERE ID = 4;\n");
+    Path out = Files.createTempDirectory("out");
+    run("-s", in.toString(), "-u", url, "-o", out.toString());
+    String kinds = read(out.resolve("kinds.sql"));
+    assertTrue(kinds, kinds.contains("0A0B0C"));
+    assertTrue(kinds, kinds.contains("17:05:59"));
+    assertTrue(kinds, kinds.contains("2023/12/31 23:59:59"));
+  }
+
+  @Test
   public void quietRunLeavesRowsOutAndCountsAFailingStatement() throws Exception {
     Path in = scripts("mixed.sql", "SELECT NAME FROM CUSTOMERS;\nSELECT * FROM NO_SUCH_TABLE;\n");
     Path out = Files.createTempDirectory("out");
