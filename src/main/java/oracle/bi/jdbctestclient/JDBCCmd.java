@@ -82,6 +82,7 @@ public class JDBCCmd {
 	}
 
 	public void domain(String[] args) {
+		ThreadPool pool = null;
 		try {
 			Class.forName("oracle.bi.jdbc.AnaJdbcDriver");
 			try {
@@ -101,7 +102,7 @@ public class JDBCCmd {
 			// Only the files of the directory are scripts, so the pool size and the number of
 			// executors equal the file count.
 			NUM_SCRIPTS = srcFiles.length;
-			ThreadPool pool = new ThreadPool(NUM_SCRIPTS);
+			pool = new ThreadPool(NUM_SCRIPTS);
 			new Timer(true);
 
 			// The reporter first runs after 5 seconds and then every 5 seconds, reading the shared
@@ -151,6 +152,12 @@ public class JDBCCmd {
 			System.err.println(ed.toString());
 		} catch (SQLException sqlx) {
 			System.err.println(sqlx.toString());
+		} finally {
+			// After a failure the scripts already given still run to their end, then the pool stops.
+			if (pool != null) {
+				pool.join();
+				pool.close();
+			}
 		}
 	}
 
