@@ -45,7 +45,8 @@ class DoubleField extends NumberField {
   }
 
   public long getLong() throws SQLException {
-    // Long.MAX_VALUE widens to 2^63 as a double, so only values from about 9.3E18 up fail.
+    // Long.MAX_VALUE widens to 2^63 as a double, so above the range only values from about 9.3E18
+    // up fail.
     if (((Number) data).doubleValue() > Long.MAX_VALUE || ((Number) data).doubleValue() < Long.MIN_VALUE) {
       throw new SQLException("Numeric Overflow");
     }
