@@ -516,14 +516,8 @@ static SQLException ChainException(SQLException root, SQLException next )
     // that it is not the right driver to connect to the given URL. Therefore
     // for appropriate URLs, connect can return null if the driver does not understand
     // the given subscheme.
-		Properties props;
-		try {
-		  props = parseURL(url, info);
-		}
-		catch (SQLException e){
-			// A URL of this driver with a bad property reports its own error.
-			throw e;
-		}
+		// A URL of this driver with a bad property reports its own error.
+		Properties props = parseURL(url, info);
 		if (props == null) {
 			return null;
 		}
