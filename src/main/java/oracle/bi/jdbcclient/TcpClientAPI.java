@@ -135,14 +135,14 @@ public class TcpClientAPI extends Message
     DataBlobUtil.toByteVector(output, nqsID_);
     DataBlobUtil.toByteVector(output, version);
     
-    callRPC(10022, false);
+    callRPC(RpcClientConsts.kNegotiateVersion, false);
     returnStatus = DataBlobUtil.readInt(input);
     DataBlobUtil.readObject(input, nqsID_);
     errorString = DataBlobUtil.readString (input);
     DataBlobUtil.readObject(input, version);
-    // Only status 8192 stops here; any other status goes on to the next step.
+    // Only kNQS_Error stops here; any other status goes on to the next step.
     versionMismatch = 
-      returnStatus == 8192;
+      returnStatus == RpcClientConsts.kNQS_Error;
     if (versionMismatch)
       throw new IOException ("Error: RPC Version Mismatch, client version=" +
         version.m_clientVersion + ", server version=" + version.m_serverVersion);
@@ -153,13 +153,13 @@ public class TcpClientAPI extends Message
     DataBlobUtil.toByteVector(output, nqsID_);
     DataBlobUtil.toByteVector(output, appVersion);
     
-    callRPC(10023, false);
+    callRPC(RpcClientConsts.kNegotiateAppVersion, false);
     returnStatus = DataBlobUtil.readInt(input);
     DataBlobUtil.readObject(input, nqsID_);
     errorString = DataBlobUtil.readString (input);
     DataBlobUtil.readObject(input, appVersion);
     versionMismatch = 
-      returnStatus == 8192;
+      returnStatus == RpcClientConsts.kNQS_Error;
     if (versionMismatch)
       throw new IOException ("Error: App Version Mismatch, client version=" +
         version.m_clientVersion + " , server version=" + 
@@ -171,7 +171,7 @@ public class TcpClientAPI extends Message
     DataBlobUtil.toByteVector(output, appVersion.appType_);
     DataBlobUtil.toByteVector(output, map);
     
-    callRPC(10024, false);
+    callRPC(RpcClientConsts.kOpenSessionMap, false);
     returnStatus = DataBlobUtil.readInt(input);
     DataBlobUtil.readObject(input, nqsID_);
     errorString = DataBlobUtil.readString (input);
@@ -195,7 +195,7 @@ public class TcpClientAPI extends Message
       
       BlobUtil.toByteVector(output,nqsID_);
       
-      callRPC(10000, false);
+      callRPC(RpcClientConsts.kOpenServer, false);
       returnStatus = BlobUtil.readInt(input);
       if (returnStatus != 0)
         {
@@ -215,7 +215,7 @@ public class TcpClientAPI extends Message
         
       // The socket is closed after this call, and then the pool drops its connections for this
       // machine, service and key.
-      callRPC(10001, true);
+      callRPC(RpcClientConsts.kCloseServer, true);
       retcode= BlobUtil.readInt(input);
       int key = nqsDSN_.getKey();
       pool_.close(nqsDSN_.getMachineName(), nqsDSN_.getServerService(), key);
@@ -237,7 +237,7 @@ public class TcpClientAPI extends Message
 
       DataBlobUtil.toByteVector(output, nqsID_);
 
-      callRPC(10003, false);
+      callRPC(RpcClientConsts.kCloseSession, false);
       
       retcode= BlobUtil.readInt(input);
       // The value returned is CloseServer's status, not the close-session status read just above.
@@ -255,13 +255,12 @@ public class TcpClientAPI extends Message
       BlobUtil.toByteVector(output, nqsID_);
       BlobUtil.toByteVector(output, sessionOption);
       
-      callRPC(10004, false);
+      callRPC(RpcClientConsts.kGetSessionOption, false);
       returnstatus= BlobUtil.readInt(input);
         
       if (returnstatus != 0)
       	throw new IOException("get session option failed");
 
-      optionValue=null;
       optionValue= BlobUtil.readString (input);
 
       return optionValue;
@@ -275,7 +274,7 @@ public class TcpClientAPI extends Message
       BlobUtil.toByteVector(output, sessionOption);
       BlobUtil.toByteVector(output, optionValue);
       
-      callRPC(10005, false);
+      callRPC(RpcClientConsts.kSetSessionOption, false);
       return BlobUtil.readInt(input);
     }
 
@@ -286,7 +285,7 @@ public class TcpClientAPI extends Message
 
       DataBlobUtil.toByteVector(output, nqsID_);
 
-      callRPC(10019, false);
+      callRPC(RpcClientConsts.kKillSessionOrRequest, false);
       
       retcode= BlobUtil.readInt(input);
       // As with CloseSession, the result is CloseServer's status.
@@ -305,7 +304,7 @@ public class TcpClientAPI extends Message
       // Sent as a boolean, while SetOnlineBackupMode sends its flag as the int 1 or 0.
       DataBlobUtil.toByteVector( output, bSingleUser );
     
-      callRPC(10020, false);
+      callRPC(RpcClientConsts.kSetServerAdminMode, false);
       returnStatus = DataBlobUtil.readInt(input);
       if (returnStatus != 0)
         {
@@ -323,7 +322,7 @@ public class TcpClientAPI extends Message
         
       DataBlobUtil.toByteVector( output, nqsID_);
       
-      callRPC(10021, false);
+      callRPC(RpcClientConsts.kShutdown, false);
       returnStatus= DataBlobUtil.readInt(input);
       if (returnStatus != 0)
         {
@@ -343,7 +342,7 @@ public class TcpClientAPI extends Message
       
       try
         {
-          callRPC(10007, false);
+          callRPC(RpcClientConsts.kCloseRequest, false);
           returnStatus = DataBlobUtil.readInt(input);
         }
       catch (ConnectException ex)
@@ -371,7 +370,7 @@ public class TcpClientAPI extends Message
       
       try
         {
-          callRPC(10015, false);
+          callRPC(RpcClientConsts.kCloseRequestCursor, false);
           DataBlobUtil.readInt(input);
         }
       catch (ConnectException ex)
@@ -393,7 +392,7 @@ public class TcpClientAPI extends Message
         
       DataBlobUtil.toByteVector(output, nqsID_);
       
-      callRPC(10013, false);
+      callRPC(RpcClientConsts.kDescribeInputParameters, false);
       returnStatus = DataBlobUtil.readInt(input);
       if (returnStatus != 0)
         {
@@ -418,7 +417,7 @@ public class TcpClientAPI extends Message
         
       DataBlobUtil.toByteVector(output, nqsID_);
       
-      callRPC(10012, false);
+      callRPC(RpcClientConsts.kDescribeOutputFields, false);
       returnStatus = DataBlobUtil.readInt(input);
       // The metadata is read before the status is checked, so outputMetadata is filled in even
       // when this then throws.
@@ -445,7 +444,7 @@ public class TcpClientAPI extends Message
         {
           DataBlobUtil.toByteVector(output, pInputParameters);
         }
-      callRPC(10014, false);
+      callRPC(RpcClientConsts.kExecute, false);
       returnStatus= DataBlobUtil.readInt(input);
       if (returnStatus != 0)
         {
@@ -468,10 +467,9 @@ public class TcpClientAPI extends Message
       DataBlobUtil.toByteVector(output, cursorAccess);
       DataBlobUtil.toByteVector(output, location);
       
-      callRPC(10016, false);
+      callRPC(RpcClientConsts.kFetch, false);
       returnStatus= DataBlobUtil.readInt(input);
-      // status 2: no more data
-      if (returnStatus == 2)
+      if (returnStatus == RpcClientConsts.kNQS_EndOfData)
         {
           return 0;
         }
@@ -496,7 +494,7 @@ public class TcpClientAPI extends Message
 
       DataBlobUtil.toByteVector(output, nqsID_);
       
-      callRPC(10017, false);
+      callRPC(RpcClientConsts.kGetMessages, false);
       returnStatus= DataBlobUtil.readInt(input);
       // A failure here throws without any server text.
       if (returnStatus != 0)
@@ -525,7 +523,7 @@ public class TcpClientAPI extends Message
       // it held, so later request calls use the ID the server returned.
       DataBlobUtil.toByteVector(output, sessionID);
       
-      callRPC(10006, false);
+      callRPC(RpcClientConsts.kOpenRequest, false);
       returnStatus= DataBlobUtil.readInt(input);
       DataBlobUtil.readObject (input, nqsID_);
       errorString = DataBlobUtil.readString(input);
@@ -545,7 +543,7 @@ public class TcpClientAPI extends Message
       DataBlobUtil.toByteVector(output, nqsID_);
       DataBlobUtil.toByteVector(output, procedureID);
       
-      callRPC(10011, false);
+      callRPC(RpcClientConsts.kPrepareProcedure, false);
       returnStatus= DataBlobUtil.readInt(input);
       if (returnStatus != 0)
         {
@@ -569,7 +567,7 @@ public class TcpClientAPI extends Message
       DataBlobUtil.toByteVector(output, nqsID_);
       DataBlobUtil.toByteVector(output, pQuery);
       
-      callRPC(10010, false);
+      callRPC(RpcClientConsts.kPrepareQuery, false);
       // Result: element 0 is the output field count, element 1 the input field count. Both are
       // read before the status is checked, so the reply is consumed in full even on failure.
       int[] returnColumns = new int[2];
@@ -608,7 +606,7 @@ public class TcpClientAPI extends Message
       DataBlobUtil.toByteVector(output, requestOption);
       DataBlobUtil.toByteVector(output, optionValue);
       
-      callRPC(10009, false);
+      callRPC(RpcClientConsts.kSetRequestOption, false);
       returnStatus=DataBlobUtil.readInt(input);
       if (returnStatus != 0)
         {
@@ -627,7 +625,7 @@ public class TcpClientAPI extends Message
       DataBlobUtil.toByteVector(output, nqsID_);
       DataBlobUtil.toByteVector(output, requestOption);
       
-      callRPC(10008, false);
+      callRPC(RpcClientConsts.kGetRequestOption, false);
       returnStatus=DataBlobUtil.readInt(input);
       // The value is read before the status is checked; it is returned only when the status is 0.
       requestOptionValue=DataBlobUtil.readInt(input);
@@ -658,9 +656,9 @@ public synchronized void SetOnlineBackupMode(boolean onlineBackupMode) throws IO
 
       DataBlobUtil.toByteVector(output, nqsID_);
       // The flag goes on the wire as the int 1 or 0.
-      DataBlobUtil.toByteVector(output, onlineBackupMode==true?1:0);
+      DataBlobUtil.toByteVector(output, onlineBackupMode?1:0);
       
-      callRPC(10028, false);
+      callRPC(RpcClientConsts.kSetOnlineBackupMode, false);
       returnStatus=DataBlobUtil.readInt(input);
       if (returnStatus != 0)
         {
