@@ -3,21 +3,17 @@ package oracle.bi.utilityclient;
 import java.io.IOException;
 import java.sql.SQLException;
 
+import oracle.bi.jdbcclient.RpcClientConsts;
+
 public class ProcedureMetaData extends NQRecordMetaData
 {
     /**
-     * Every name-like field in descMetadata gets a width of 128 written as a literal, so those
-     * widths match this constant only by value; changing it changes none of them.
+     * Width of the name-like fields that descMetadata describes.
      */
     public static final int kNQS_MaxFieldNameSize 		= 128;
   
     // Input and output field counts of the metadata procedures.
     public static final int kLogicalCatalogList_InputParam    = 0;
-    /**
-     * The table and column counts here equal the literals that descMetadata passes to
-     * setFieldCount. The method does not read these constants, so a count must be changed in both
-     * places.
-     */
     public static final int kLogicalCatalogList_OutputParam   = 1;
     public static final int kLogicalTableList_InputParam      = 4;
     public static final int kLogicalTableList_OutputParam     = 10;
@@ -54,98 +50,95 @@ public class ProcedureMetaData extends NQRecordMetaData
     {
        switch (procedureId)
        {
-        case 0: // catalog list
+        case RpcClientConsts.kNQSProc_LogicalCatalogList:
             if ( input )
             {
                 // The catalog list takes no parameters, so its input side has zero fields and no
                 // descField call.
-                setFieldCount(0);
+                setFieldCount(kLogicalCatalogList_InputParam);
             }
             else
             {
-                setFieldCount(1);
+                setFieldCount(kLogicalCatalogList_OutputParam);
 
-                descField(0, catalogQualifier,               128,     2);   //     1. catalog
+                descField(0, catalogQualifier,               kNQS_MaxFieldNameSize,     kNQVarCharData);   //     1. catalog
             }
           break;
-        case 2: // table list
+        case RpcClientConsts.kNQSProc_LogicalTableList:
           if (input)
           {
                 // In every case the count is set first and then exactly indexes 0 through count-1
                 // are described, one call per field.
-                setFieldCount(4);
+                setFieldCount(kLogicalTableList_InputParam);
 
-                descField(0, catalog,                       128,     2);    //     1. catalog
-                descField(1, schemaPattern,                 128,     2);    //     2. schemaPattern
-                descField(2, tableNamePattern,              128,     2);    //     3. tableNamePattern
-                // types is the only table-list input described with kind 26; the other string
-                // fields use kind 2.
-                descField(3, types,                         128,     26);   //     4. types
+                descField(0, catalog,                       kNQS_MaxFieldNameSize,     kNQVarCharData);    //     1. catalog
+                descField(1, schemaPattern,                 kNQS_MaxFieldNameSize,     kNQVarCharData);    //     2. schemaPattern
+                descField(2, tableNamePattern,              kNQS_MaxFieldNameSize,     kNQVarCharData);    //     3. tableNamePattern
+                // types is the only table-list input described as kNQArrayString; the other
+                // string fields are kNQVarCharData.
+                descField(3, types,                         kNQS_MaxFieldNameSize,     kNQArrayString);   //     4. types
           }
           else
           {
-                setFieldCount(10);
-                descField(0, catalogQualifier,                  128,     2);   //     1. catalog
-                descField(1, schemaQualifier,                   128,     2);   //     2. schema
-                descField(2, tableQualifier,                    128,     2);   //     3. table name
-                descField(3, tableType,                         128,     2);   //     4. table type
-                descField(4, remarks,                           128,     2);   //     5. remarks
+                setFieldCount(kLogicalTableList_OutputParam);
+                descField(0, catalogQualifier,                  kNQS_MaxFieldNameSize,     kNQVarCharData);   //     1. catalog
+                descField(1, schemaQualifier,                   kNQS_MaxFieldNameSize,     kNQVarCharData);   //     2. schema
+                descField(2, tableQualifier,                    kNQS_MaxFieldNameSize,     kNQVarCharData);   //     3. table name
+                descField(3, tableType,                         kNQS_MaxFieldNameSize,     kNQVarCharData);   //     4. table type
+                descField(4, remarks,                           kNQS_MaxFieldNameSize,     kNQVarCharData);   //     5. remarks
 
                 // Fields 6 to 10 carry the type-related table columns and follow the five basic
                 // ones.
-                descField(5, typeCat,                           128,     2);   //     6. typeCat
-                descField(6, typeSchema,                        128,     2);   //     7. typeSchema
-                descField(7, typeName,                          128,     2);   //     8. typeName
-                descField(8, selfReferencingColName,                    128,     2);   //     9. selfReferencingColName
-                descField(9, refGeneration,                     128,     2);   //    10. refGeneration
+                descField(5, typeCat,                           kNQS_MaxFieldNameSize,     kNQVarCharData);   //     6. typeCat
+                descField(6, typeSchema,                        kNQS_MaxFieldNameSize,     kNQVarCharData);   //     7. typeSchema
+                descField(7, typeName,                          kNQS_MaxFieldNameSize,     kNQVarCharData);   //     8. typeName
+                descField(8, selfReferencingColName,                    kNQS_MaxFieldNameSize,     kNQVarCharData);   //     9. selfReferencingColName
+                descField(9, refGeneration,                     kNQS_MaxFieldNameSize,     kNQVarCharData);   //    10. refGeneration
           }
           break;
-        case 3: // column list
+        case RpcClientConsts.kNQSProc_LogicalColumnList:
             if ( input )
             {
-                setFieldCount(4);
+                setFieldCount(kLogicalColumnList_InputParam);
 
-                descField(0, catalog,                       128,     2);    //     1. catalog
-                descField(1, schemaPattern,                 128,     2);    //     2. schemaPattern
-                descField(2, tableNamePattern,              128,     2);    //     3. tableNamePattern
-                descField(3, columnNamePattern,             128,     2);    //     4. columnNamePattern
+                descField(0, catalog,                       kNQS_MaxFieldNameSize,     kNQVarCharData);    //     1. catalog
+                descField(1, schemaPattern,                 kNQS_MaxFieldNameSize,     kNQVarCharData);    //     2. schemaPattern
+                descField(2, tableNamePattern,              kNQS_MaxFieldNameSize,     kNQVarCharData);    //     3. tableNamePattern
+                descField(3, columnNamePattern,             kNQS_MaxFieldNameSize,     kNQVarCharData);    //     4. columnNamePattern
             }
             else
             {
                 // The trailing comments number the fields from 1, while descField indexes from 0,
                 // so the Nth column is at index N-1. For example, NULLABLE is column 11 at index
                 // 10.
-                setFieldCount(22);
-                // These names are literals that match catalogQualifier, schemaQualifier,
-                // tableQualifier and columnQualifier, so renaming one of those constants leaves
-                // this layout unchanged.
-                descField(0,  "TABLE_CAT",                       128,  2);    //     1. TABLE_CAT
-                descField(1,  "TABLE_SCHEM",                     128,  2);    //     2. TABLE_SCHEM
-                descField(2,  "TABLE_NAME",                      128,  2);    //     3. TABLE_NAME
-                descField(3,  "COLUMN_NAME",                     128,  2);    //     4. COLUMN_NAME
+                setFieldCount(kLogicalColumnList_OutputParam);
+                descField(0,  catalogQualifier,                  kNQS_MaxFieldNameSize,  kNQVarCharData);    //     1. TABLE_CAT
+                descField(1,  schemaQualifier,                   kNQS_MaxFieldNameSize,  kNQVarCharData);    //     2. TABLE_SCHEM
+                descField(2,  tableQualifier,                    kNQS_MaxFieldNameSize,  kNQVarCharData);    //     3. TABLE_NAME
+                descField(3,  columnQualifier,                   kNQS_MaxFieldNameSize,  kNQVarCharData);    //     4. COLUMN_NAME
 
-                // DATA_TYPE and SOURC_DATA_TYPE use width 2 and kind 9, unlike the width 4, kind
-                // 11 numeric fields around them.
-                descField(4,  "DATA_TYPE",                       2,   9);    //     5. DATA_TYPE
-                // TYPE_NAME has width 10, not the 128 used by the other name fields.
-                descField(5,  "TYPE_NAME",                       10,  2);    //     6. TYPE_NAME
+                // DATA_TYPE and SOURC_DATA_TYPE are kNQInt2Data, unlike the kNQInt4Data numeric
+                // fields around them.
+                descField(4,  dataType,                          Consts.SHORTSIZE,   kNQInt2Data);    //     5. DATA_TYPE
+                // TYPE_NAME has width 10, not the kNQS_MaxFieldNameSize of the other name fields.
+                descField(5,  typeName,                          10,  kNQVarCharData);    //     6. TYPE_NAME
 
-                descField(6,  "COLUMN_SIZE",                     4,   11);    //     7. COLUMN_SIZE
-                descField(7,  "BUFFER_LENGTH",                   4,   11);    //     8. BUFFER_LENGTH
-                descField(8,  "DECIMAL_DIGITS",                  4,   11);    //     9. DECIMAL_DIGITS
-                descField(9,  "NUM_PREC_RADIX",                  4,   11);    //    10. NUM_PREC_RADIX
-                descField(10, "NULLABLE",                        4,   11);
-                descField(11, "REMARKS",                         128, 2);
-                descField(12, "COLUMN_DEF",                      128, 2);    //    13. COLUMN_DEF
-                descField(13, "SQL_DATA_TYPE",                   4,   11);    //    14. SQL_DATA_TYPE
-                descField(14, "SQL_DATETIME_SUB",                4,   11);    //    15. SQL_DATETIME_SUB
-                descField(15, "CHAR_OCTET_LENGTH",               4,   11);    //    16. CHAR_OCTET_LENGTH
-                descField(16, "ORDINAL_POSITION",                4,   11);    //    17. ORDINAL_POSITION
-                descField(17, "IS_NULLABLE",                     128, 2);
-                descField(18, "SCOPE_CATALOG",                   128, 2 );
-                descField(19, "SCOPE_SCHEMA",                    128, 2);
-                descField(20, "SCOPE_TABLE",                     128, 2);    //    21. SCOPE_TABLE
-                descField(21, "SOURC_DATA_TYPE",                 2,   9);    //    22. SOURC_DATA_TYPE
+                descField(6,  "COLUMN_SIZE",                     Consts.INTSIZE,   kNQInt4Data);    //     7. COLUMN_SIZE
+                descField(7,  "BUFFER_LENGTH",                   Consts.INTSIZE,   kNQInt4Data);    //     8. BUFFER_LENGTH
+                descField(8,  "DECIMAL_DIGITS",                  Consts.INTSIZE,   kNQInt4Data);    //     9. DECIMAL_DIGITS
+                descField(9,  "NUM_PREC_RADIX",                  Consts.INTSIZE,   kNQInt4Data);    //    10. NUM_PREC_RADIX
+                descField(10, "NULLABLE",                        Consts.INTSIZE,   kNQInt4Data);
+                descField(11, remarks,                           kNQS_MaxFieldNameSize, kNQVarCharData);
+                descField(12, "COLUMN_DEF",                      kNQS_MaxFieldNameSize, kNQVarCharData);    //    13. COLUMN_DEF
+                descField(13, "SQL_DATA_TYPE",                   Consts.INTSIZE,   kNQInt4Data);    //    14. SQL_DATA_TYPE
+                descField(14, "SQL_DATETIME_SUB",                Consts.INTSIZE,   kNQInt4Data);    //    15. SQL_DATETIME_SUB
+                descField(15, "CHAR_OCTET_LENGTH",               Consts.INTSIZE,   kNQInt4Data);    //    16. CHAR_OCTET_LENGTH
+                descField(16, "ORDINAL_POSITION",                Consts.INTSIZE,   kNQInt4Data);    //    17. ORDINAL_POSITION
+                descField(17, "IS_NULLABLE",                     kNQS_MaxFieldNameSize, kNQVarCharData);
+                descField(18, "SCOPE_CATALOG",                   kNQS_MaxFieldNameSize, kNQVarCharData );
+                descField(19, "SCOPE_SCHEMA",                    kNQS_MaxFieldNameSize, kNQVarCharData);
+                descField(20, "SCOPE_TABLE",                     kNQS_MaxFieldNameSize, kNQVarCharData);    //    21. SCOPE_TABLE
+                descField(21, "SOURC_DATA_TYPE",                 Consts.SHORTSIZE,   kNQInt2Data);    //    22. SOURC_DATA_TYPE
             }
             break;
         default:
