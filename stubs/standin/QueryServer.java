@@ -735,7 +735,7 @@ public class QueryServer extends FrameServer {
     desc.dataType_ = type;
     desc.objectLength_ = length;
     desc.isNullable_ = nullable;
-    desc.decmalPrecision_ = (short) precision;
+    desc.decimalPrecision_ = (short) precision;
     desc.scale_ = (short) scale;
     desc.fieldName_ = name;
     desc.aliasName_ = name;

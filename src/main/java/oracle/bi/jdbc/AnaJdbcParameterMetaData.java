@@ -76,7 +76,7 @@ public class AnaJdbcParameterMetaData implements ParameterMetaData {
   {
     NQRecordMetaData.FieldDescriptor desc = nativeMetaData.getDesc(colIndex -1);
 
-    return desc.decmalPrecision_;
+    return desc.decimalPrecision_;
   }
 
   /**

@@ -57,7 +57,7 @@ public class AnaJdbcResultSetMetaData implements ResultSetMetaData {
 		NQRecordMetaData.FieldDescriptor desc = recordMetaData.getDesc(colIndex - 1);
 		return NQRecordMetaData.getTextLength(desc.dataType_,
 				desc.objectLength_,
-				desc.decmalPrecision_);
+				desc.decimalPrecision_);
 	}
 	
 	/*
@@ -73,7 +73,7 @@ public class AnaJdbcResultSetMetaData implements ResultSetMetaData {
 	 */
 	public int getPrecision(int colIndex) throws SQLException {
 		NQRecordMetaData.FieldDescriptor desc = recordMetaData.getDesc(colIndex - 1);
-		return desc.decmalPrecision_;	
+		return desc.decimalPrecision_;	
 	}
 	
 	/*

@@ -46,7 +46,7 @@ public class DataBlobUtil extends BlobUtil {
 	    toByteVector(output, desc.dataType_ );
 	    toByteVector(output, desc.objectLength_ );
 	    toByteVector(output, desc.isNullable_);
-	    toByteVector(output, desc.decmalPrecision_);
+	    toByteVector(output, desc.decimalPrecision_);
 	    toByteVector(output, desc.scale_ );
 	    toByteVector(output, desc.columnUnicode_);
 	    toByteVector(output, desc.columnCodePage_);
@@ -84,7 +84,7 @@ public class DataBlobUtil extends BlobUtil {
 	    desc.dataType_ = readInt(input );
 	    desc.objectLength_ = readInt(input );
 	    desc.isNullable_ = readBoolean(input );
-	    desc.decmalPrecision_ = readShort(input);
+	    desc.decimalPrecision_ = readShort(input);
 	    desc.scale_ = readShort(input);
 	    desc.columnUnicode_ = readInt(input);
 	    desc.columnCodePage_ = readInt(input);
@@ -234,7 +234,7 @@ public class DataBlobUtil extends BlobUtil {
 		toByteVector(os, (short) calendar.get(Calendar.MINUTE));
 		toByteVector(os, (short) calendar.get(Calendar.SECOND));
 		toByteVector(os, (short) 0);
-		toByteVector(os, calendar.get(calendar.MILLISECOND));
+		toByteVector(os, calendar.get(Calendar.MILLISECOND));
 	    }
 	else
 	    {

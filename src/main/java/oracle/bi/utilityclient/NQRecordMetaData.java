@@ -13,8 +13,7 @@ public class NQRecordMetaData implements Serializable{
      */
     static final long serialVersionUID = 1042L;
     /**
-     * Bytes reserved per character. getByteLength uses the literal 3 for character fields rather
-     * than this constant, so the two must change together.
+     * Bytes reserved per character of a character field.
      */
     public static final int   NQ_MAXUTF8_CHARSIZE     = 3;
         /* generic datatypes for Nq */
@@ -58,7 +57,7 @@ public class NQRecordMetaData implements Serializable{
         /* Data for bitwised compare */
         public static final byte   NULL_BYTE     = (byte)0x0 ;
         public static final short  NULL_SHORT    = (short)0x0 ;
-        public static final int    NULL_INTEGER  = (int)0x0;
+        public static final int    NULL_INTEGER  = 0x0;
         public static final float  NULL_FLOAT    = (float)0X0 ;
         public static final double NULL_DOUBLE   = (double)0x0;
         public static final boolean    NULL_BOOLEAN  = false ;
@@ -98,7 +97,7 @@ public class NQRecordMetaData implements Serializable{
                  */
                 public int        objectLength_ ;
                 public boolean    isNullable_;
-                public short      decmalPrecision_;
+                public short      decimalPrecision_;
                 public short      scale_ ;
 
                 public int  columnUnicode_ ;
@@ -230,12 +229,12 @@ public class NQRecordMetaData implements Serializable{
                         return 1 ;
 
                 case kNQCharData:
-                        return 3 * (objectLength + 1) ; /* UTF8 characters plus terminator */
+                        return NQ_MAXUTF8_CHARSIZE * (objectLength + 1) ; /* UTF8 characters plus terminator */
 
                 case kNQVarCharData:
                 case kNQLongVarCharData:
                         /* don't forget the length field */
-                        return (3 * (objectLength + 1)) + 4 ;
+                        return (NQ_MAXUTF8_CHARSIZE * (objectLength + 1)) + 4 ;
 
                 case kNQBinaryData:
                         return objectLength ;
@@ -774,7 +773,7 @@ public class NQRecordMetaData implements Serializable{
         /**
          * Packed size of the non-varlen fields. For fields (varchar, int4, date) it is 4 + 8 = 12.
          */
-        public int getfixededRecordSize() {
+        public int getFixedRecordSize() {
                     return fixedFieldRecordSize_ ;
         }
 
@@ -799,7 +798,7 @@ public class NQRecordMetaData implements Serializable{
 
                 int boundaryFieldOffset = 0 ;
                 /* largest alignment boundary among the fields */
-                int tmpBinaryContentProcessingOffset = 0 ;
+                int maxFieldAlignmentBoundary = 0 ;
                 /* type of field that requires the maximum alignment boundary */
                 int alignedMaxFieldBoundaryRecordFieldType = 0 ;
                 /* Boundary for current field */
@@ -841,8 +840,8 @@ public class NQRecordMetaData implements Serializable{
 
                     // The strict comparison keeps the first field among those that share the
                     // largest rank.
-                    if (tmpBinaryContentProcessingOffset < fieldAlignmentBoundary) {
-                        tmpBinaryContentProcessingOffset = fieldAlignmentBoundary ;
+                    if (maxFieldAlignmentBoundary < fieldAlignmentBoundary) {
+                        maxFieldAlignmentBoundary = fieldAlignmentBoundary ;
                         alignedMaxFieldBoundaryRecordFieldType = field.dataType_;
                     }
                     // The row offset was aligned with isUnicodeCharacter 0, so character fields

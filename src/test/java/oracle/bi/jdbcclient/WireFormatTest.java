@@ -106,9 +106,9 @@ public class WireFormatTest {
     assertEquals("NULLABLE", columns.getDesc("nullable").fieldName_);
     assertEquals(NQRecordMetaData.kNQVarCharData, columns.getDesc(17).dataType_);
     columns.generateAlignedFieldOffset();
-    int fixedSize = columns.getfixededRecordSize();
+    int fixedSize = columns.getFixedRecordSize();
     columns.generateAlignedFieldOffset();
-    assertEquals(fixedSize, columns.getfixededRecordSize());
+    assertEquals(fixedSize, columns.getFixedRecordSize());
     assertEquals(11, columns.getCountVarField());
   }
 }
