@@ -289,38 +289,37 @@ public static void toByteVector(OutputStream os, long l) throws IOException {
 	 * which must already be non-null.
 	 */
 	public static void readObject(InputStream is, Object o) throws IOException {
-		Object object = o;
 		Class clazz = o.getClass();
 		Field[] fields = clazz.getFields();
 		for (int i=0;i<fields.length;i++){
 			Field field = fields[i];
 			try{
 			
-				Object fieldValue = field.get(object);
+				Object fieldValue = field.get(o);
 			
 				if(field.getType().equals(int.class)){
 					int value = BlobUtil.readInt(is);
-					field.setInt(object,value);
+					field.setInt(o,value);
 				}
 				else if(field.getType().equals(short.class)){
 					short value = BlobUtil.readShort(is);
-					field.setShort(object,value);
+					field.setShort(o,value);
 				}
 				else if(field.getType().equals(boolean.class)){
 					boolean value = BlobUtil.readBoolean(is);
-					field.setBoolean(object,value);
+					field.setBoolean(o,value);
 				}
 				else if(field.getType().equals(double.class)){
 					double value = BlobUtil.readDouble(is);
-					field.setDouble(object,value);
+					field.setDouble(o,value);
 				}
 				else if(field.getType().equals(Date.class)){
 					Date value = BlobUtil.readDate(is);
-					field.set(object,value);
+					field.set(o,value);
 				}
 				else if(field.getType().equals(String.class)){
 					String value = BlobUtil.readString(is);
-					field.set(object,value);
+					field.set(o,value);
 				}
 				else if(fieldValue instanceof Collection){
 					// The writer sent the count and each element through the Object overload, so
@@ -330,11 +329,11 @@ public static void toByteVector(OutputStream os, long l) throws IOException {
 					((Collection)fieldValue).addAll(Arrays.asList(BlobUtil.readArray(is, elementClass)));
 				}
 				else if(field.getType().equals(int[].class)){
-					field.set(object,BlobUtil.readIntArray(is));
+					field.set(o,BlobUtil.readIntArray(is));
 				}
 				else if(field.getType().isArray()){
 					// The writer sends any other array as a String[].
-					field.set(object,BlobUtil.readStringArray(is));
+					field.set(o,BlobUtil.readStringArray(is));
 				}
 				else{
 					BlobUtil.readObject(is,fieldValue);
@@ -358,13 +357,12 @@ public static void toByteVector(OutputStream os, long l) throws IOException {
 	 * and a failed cast becomes an IOException.
 	 */
 	public static  void toByteVector(OutputStream os, Object o) throws IOException {
-		Object object = o;
 		Class clazz = o.getClass();
 		Field[] fields = clazz.getFields();
 		for (int i=0;i<fields.length;i++){
 			Field field = fields[i];
 			try{
-				Object fieldValue = field.get(object);
+				Object fieldValue = field.get(o);
 				Class fieldType = field.getType(); 
 				if(fieldType.equals(int.class)){
 					BlobUtil.toByteVector(os,((Integer)fieldValue).intValue());
@@ -390,14 +388,10 @@ public static void toByteVector(OutputStream os, long l) throws IOException {
 					BlobUtil.toByteVector(os,c);
 				}
 				else if(fieldType.isArray()){
-					int[] ia = new int[0];
-					if(fieldType.equals(ia.getClass()))
-						BlobUtil.toByteVector(os,(int[])(int[])fieldValue);
+					if(fieldType.equals(int[].class))
+						BlobUtil.toByteVector(os,(int[])fieldValue);
 					else
-					{
-						String[] assumeString = (String[]) (String[]) fieldValue;
-						BlobUtil.toByteVector(os,assumeString);
-					}
+						BlobUtil.toByteVector(os,(String[])fieldValue);
 				}				
 				else{
 					BlobUtil.toByteVector(os,fieldValue);

@@ -23,7 +23,7 @@ public class MessageHandshakeIntro4 extends Message
    */
   private MessageHandshakeIntro4()
   {
-    messageType = 1;
+    messageType = kIntroHandshake;
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     try
     {
