@@ -12,6 +12,7 @@ import java.util.logging.Logger;
 
 import javax.net.SocketFactory;
 
+import oracle.bi.rpc.Message;
 import oracle.bi.rpc.MessageResponse;
 
 /**
@@ -41,10 +42,10 @@ public class SocketPool
     private SocketPoolClient pool_;
     private Logger logger = Logger.getLogger(getClass().getName());
  
-    public HeartBeatTask(int mBC,RpcClient rpcClient, SocketPoolClient pool)
+    public HeartBeatTask(int maxBeatCount,RpcClient rpcClient, SocketPoolClient pool)
     {
       super();
-      maxBeatCount_ = mBC;
+      maxBeatCount_ = maxBeatCount;
       rpcClient_  = rpcClient;
       bServerAlive_ = false;
       pool_ = pool;
@@ -58,9 +59,8 @@ public class SocketPool
         if(!rpcClient_.isOpen())
           rpcClient_.reopen();
         rpcClient_.resetOutput();      
-        // 4 = heartbeat request, 2 = heartbeat response
-        MessageResponse mesResp = rpcClient_.callRPC(4);
-        if(mesResp.messageType != 2)
+        MessageResponse mesResp = rpcClient_.callRPC(Message.kHeartbeat);
+        if(mesResp.messageType != Message.kResponse)
         {
           // Throwing here sends a wrong reply type through the same miss counting as an I/O error.
           rpcClient_.close();
@@ -75,7 +75,7 @@ public class SocketPool
             setServerAlive(true);
         }
       }
-      catch(IOException ex2)
+      catch(IOException ex)
       {
         ++missBeatCount_;
         if( missBeatCount_ <  maxBeatCount_)
@@ -164,7 +164,7 @@ public class SocketPool
     private Timer   heartBeat_;
     private Timer idleTimeOutEnforcer_;
     private int     secondsPerHeartBeat_;
-    private int     missHeartBeat_;
+    private int     maxHeartBeatCount_;
     private RpcClient heartbeatRpc_;
     private javax.net.SocketFactory factory;
     private int key;
@@ -176,7 +176,7 @@ public class SocketPool
       // Seconds are converted to ms, e.g. 60 becomes 60000. The login timeout is then split per
       // try by the base class.
       super(rpcClientExpirationTime*1000, maxRetry, maxFreeClientLimit,rpcClientLoginTimeout*1000, RpcClient.class);
-      missHeartBeat_ = maxHeartBeatCount;
+      maxHeartBeatCount_ = maxHeartBeatCount;
       secondsPerHeartBeat_ = secondsPerHeartBeat*1000;
       // The heartbeat connection gets the full login timeout, not the per-try share.
       heartbeatRpc_ = new RpcClient(rpcClientLoginTimeout*1000);  //per connection
@@ -190,7 +190,7 @@ public class SocketPool
         heartBeat_ = new Timer();
         // Both timers start at once. Their periods (secondsPerHeartBeat and expiration) must be
         // positive, or Timer throws IllegalArgumentException.
-        heartBeat_.scheduleAtFixedRate(new HeartBeatTask(missHeartBeat_, heartbeatRpc_, this),0,secondsPerHeartBeat_);
+        heartBeat_.scheduleAtFixedRate(new HeartBeatTask(maxHeartBeatCount_, heartbeatRpc_, this),0,secondsPerHeartBeat_);
         idleTimeOutEnforcer_ = new Timer();
         idleTimeOutEnforcer_.scheduleAtFixedRate(new IdleTimeOutEnforcer(this),0,expirationTime);    
         isOpen_ = true;
@@ -283,9 +283,9 @@ public class SocketPool
     }
 
     /**
-     * A closed client is rejected. An open one gets up to missHeartBeat_ heartbeats, reopening
+     * A closed client is rejected. An open one gets up to maxHeartBeatCount_ heartbeats, reopening
      * after a failure, and only the last failure throws. The reply type is not checked. With
-     * missHeartBeat_ at 0 the client is accepted without a call.
+     * maxHeartBeatCount_ at 0 the client is accepted without a call.
      */
     public final boolean validate(Object c) throws ObjectPoolValidateException
     {
@@ -293,7 +293,7 @@ public class SocketPool
       if(!rpcClient.isOpen())
         return false;
 
-      for(int i=0;i<missHeartBeat_;i++)
+      for(int i=0;i<maxHeartBeatCount_;i++)
       {
         try
         {
@@ -301,11 +301,11 @@ public class SocketPool
               rpcClient.reopen();
           // an empty heartbeat; the stream of the client's last caller is left as it is
           rpcClient.SetOutputStream(new java.io.ByteArrayOutputStream());
-          rpcClient.callRPC(4);
+          rpcClient.callRPC(Message.kHeartbeat);
         }
         catch(IOException ex)
         {
-          if(!((i+1)== missHeartBeat_))
+          if(!((i+1)== maxHeartBeatCount_))
           {
             continue;
           }
