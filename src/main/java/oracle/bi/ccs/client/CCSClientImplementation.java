@@ -22,7 +22,7 @@ public class CCSClientImplementation
     implements CCSClient {
 
     // this client's own factory
-    private SocketFactory s_socketFactory = 
+    private SocketFactory socketFactory = 
         SocketFactory.getDefault();
 
     // the communication functions
@@ -55,7 +55,7 @@ public class CCSClientImplementation
     @Override
     public void connect(String hostname, int port, int socketTimeout) 
         throws IOException {
-        socket = s_socketFactory.createSocket(hostname, port);
+        socket = socketFactory.createSocket(hostname, port);
         // A timeout of zero or less leaves the socket's own default, which for plain sockets means
         // blocking without limit.
         if (socketTimeout > 0) {
@@ -73,7 +73,7 @@ public class CCSClientImplementation
     public void connect(String hostname, int port) 
         throws IOException {
         // No timeout is set here, so reads block for as long as the socket's default allows.
-        socket = s_socketFactory.createSocket(hostname, port);
+        socket = socketFactory.createSocket(hostname, port);
         if (socket instanceof SSLSocket) {
             SSLSocket sslsock = (SSLSocket) socket;
             SSL.initSSLSocket(sslsock);
@@ -94,7 +94,7 @@ public class CCSClientImplementation
     @Override
     public void setSocketFactory(SocketFactory factory){
         // Replaces the factory of this instance only, for its later connects.
-        s_socketFactory = factory;
+        socketFactory = factory;
     }
     
     /**
@@ -157,10 +157,8 @@ public class CCSClientImplementation
 
         // demarshall return value
         Assignment assignment = new Assignment();
-        AssignStateEntry[] assignStateEntries = null;
-        assignStateEntries = (AssignStateEntry[])(AssignStateEntry[])
+        assignment.assignStateEntries = (AssignStateEntry[])
             DataBlobUtil.readArray(input, AssignStateEntry.class);
-        assignment.assignStateEntries = assignStateEntries;
         assignment.saRetCode = DataBlobUtil.readInt(input);
         assignment.errorMessage = DataBlobUtil.readString(input);
         
@@ -318,11 +316,11 @@ public class CCSClientImplementation
         writeRequest();
         readResponse();
         
-        // demarshall ret code from the response data; 2 signals an error followed by its message
+        // demarshall ret code from the response data; RPC_ERROR is followed by its message
         int retCode = BlobUtil.readInt(input);
-        // Any return code other than 2 is returned without further checks; callers read saRetCode
-        // themselves.
-        if (2 == retCode) {
+        // Any return code other than RPC_ERROR is returned without further checks; callers read
+        // saRetCode themselves.
+        if (RPC_ERROR == retCode) {
             String errorMessage = null;
             try {
                 errorMessage = BlobUtil.readString(input);
