@@ -128,9 +128,8 @@ public class RpcClient extends RpcEndPoint
   }
   private void internal_open() throws IOException
   {
-    int port=9703;
     // serviceName_ must be a numeric port string, otherwise NumberFormatException is thrown.
-    port = Integer.parseInt(serviceName_);
+    int port = Integer.parseInt(serviceName_);
     socket = socketFactory.createSocket();
 
     InetSocketAddress socketAddr = new InetSocketAddress(machineName_, port);

@@ -88,8 +88,7 @@ public class RDSWebService
             // The reply comes from the network; do not resolve external entities
             saxParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             saxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            SAXParser parser = saxParserFactory.newSAXParser();
-            return parser;
+            return saxParserFactory.newSAXParser();
         }
         catch (ParserConfigurationException e)
         {
