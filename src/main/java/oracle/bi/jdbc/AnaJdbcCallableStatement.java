@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import oracle.bi.jdbcclient.DataBlobUtil;
+import oracle.bi.jdbcclient.RpcClientConsts;
 import oracle.bi.jdbcclient.TcpClientAPI;
 import oracle.bi.utilityclient.NQRecordMetaData;
 import oracle.bi.utilityclient.ProcedureMetaData;
@@ -34,8 +35,8 @@ public class AnaJdbcCallableStatement extends AnaJdbcPreparedStatement implement
 		CallableStatement
 {
 	/**
-	 * -1 is not used by any id in procedureNameToIdMap (0 to 8, 42 and 43), so it marks a
-	 * procedure name that has no mapping.
+	 * -1 is not used by any id in procedureNameToIdMap, so it marks a procedure name that has no
+	 * mapping.
 	 */
 	private static final int kInvalidProcedureId = -1;
 
@@ -58,17 +59,17 @@ public class AnaJdbcCallableStatement extends AnaJdbcPreparedStatement implement
 
 	static
 	{
-		procedureNameToIdMap.put("getCatalogs", new Integer(0));
-		procedureNameToIdMap.put("getSchemas", new Integer(1));
-		procedureNameToIdMap.put("getTables", new Integer(2));
-		procedureNameToIdMap.put("getColumns", new Integer(3));
-		procedureNameToIdMap.put("getDataTypes", new Integer(4));
-		procedureNameToIdMap.put("getPrimaryKeys", new Integer(5));
-		procedureNameToIdMap.put("getIndexKeys", new Integer(6));
-		procedureNameToIdMap.put("getForeignKeys", new Integer(7));
-		procedureNameToIdMap.put("getSpecialColumns", new Integer(8));
-		procedureNameToIdMap.put("getProcedures", new Integer(42));
-		procedureNameToIdMap.put("getProcedureColumns", new Integer(43));
+		procedureNameToIdMap.put("getCatalogs", new Integer(RpcClientConsts.kNQSProc_LogicalCatalogList));
+		procedureNameToIdMap.put("getSchemas", new Integer(RpcClientConsts.kNQSProc_LogicalSchemaList));
+		procedureNameToIdMap.put("getTables", new Integer(RpcClientConsts.kNQSProc_LogicalTableList));
+		procedureNameToIdMap.put("getColumns", new Integer(RpcClientConsts.kNQSProc_LogicalColumnList));
+		procedureNameToIdMap.put("getDataTypes", new Integer(RpcClientConsts.kNQSProc_DataTypeList));
+		procedureNameToIdMap.put("getPrimaryKeys", new Integer(RpcClientConsts.kNQSProc_PrimaryKeyList));
+		procedureNameToIdMap.put("getIndexKeys", new Integer(RpcClientConsts.kNQSProc_IndexKeyList));
+		procedureNameToIdMap.put("getForeignKeys", new Integer(RpcClientConsts.kNQSProc_ForeignKeyList));
+		procedureNameToIdMap.put("getSpecialColumns", new Integer(RpcClientConsts.kNQSProc_SpecialColumnsList));
+		procedureNameToIdMap.put("getProcedures", new Integer(RpcClientConsts.kNQSProc_SQLProcedures));
+		procedureNameToIdMap.put("getProcedureColumns", new Integer(RpcClientConsts.kNQSProc_SQLProcedureColumns));
 	}
 
 	/**
@@ -101,7 +102,7 @@ public class AnaJdbcCallableStatement extends AnaJdbcPreparedStatement implement
 	}
 
 	/**
-	 * On a connection failure the request is marked with status 6 and one reconnect-and-prepare
+	 * On a connection failure the request is marked ERROR and one reconnect-and-prepare
 	 * retry is attempted. For any other I/O failure the request is closed and the failure is
 	 * rethrown as SQLException. A connection failure during that close also triggers the retry
 	 * path, but the SQLException at the end is still thrown afterwards.
@@ -113,11 +114,11 @@ public class AnaJdbcCallableStatement extends AnaJdbcPreparedStatement implement
 			internal_prepareProcedure();
 		} catch (ConnectException e)
 		{
-			requestStatus = 6;
+			requestStatus = ERROR;
 			retryPrepareProcedure(e.toString());
 		} catch (IOException e)
 		{
-			requestStatus = 6;
+			requestStatus = ERROR;
 			try
 			{
 				internal_close();
@@ -1326,12 +1327,12 @@ public class AnaJdbcCallableStatement extends AnaJdbcPreparedStatement implement
 
 		} catch (ConnectException e)
 		{
-			requestStatus = 6;
+			requestStatus = ERROR;
 			return retryExecute(e.toString());
 
 		} catch (IOException e)
 		{
-			requestStatus = 6;
+			requestStatus = ERROR;
 			// For other I/O failures the request is closed before reporting ExecutionFailure. If
 			// the close itself hits a connection failure, a retry is attempted instead, and its
 			// result is returned.
@@ -1446,18 +1447,17 @@ public class AnaJdbcCallableStatement extends AnaJdbcPreparedStatement implement
 
 			switch (desc.dataType_)
 			{
-			case 0:
-			case 24:
+			case NQRecordMetaData.kNQBitData:
+			case NQRecordMetaData.kNQBoolean:
 			{
-				Byte b = new Byte(inputParamRecord.getByte(i));
 				// The byte is widened to short before writing, so the short overload of
 				// toByteVector is used. Sign extension applies: byte -1 is written as short -1.
-				DataBlobUtil.toByteVector(byteStream, (short)b.byteValue());
+				DataBlobUtil.toByteVector(byteStream, (short)inputParamRecord.getByte(i));
 				break;
 			}
 
-			case 1:
-			case 2:
+			case NQRecordMetaData.kNQCharData:
+			case NQRecordMetaData.kNQVarCharData:
 			{
 				String s = inputParamRecord.getString(i);
 				
@@ -1485,46 +1485,42 @@ public class AnaJdbcCallableStatement extends AnaJdbcPreparedStatement implement
 				break;
 			}
 
-			case 9:
-			case 10:
+			case NQRecordMetaData.kNQInt2Data:
+			case NQRecordMetaData.kNQUInt2Data:
 			{
-				Short shrt = new Short(inputParamRecord.getShort(i));
-				DataBlobUtil.toByteVector(byteStream, shrt.shortValue());
+				DataBlobUtil.toByteVector(byteStream, inputParamRecord.getShort(i));
 				break;
 			}
-			case 11:
-			case 12:
+			case NQRecordMetaData.kNQInt4Data:
+			case NQRecordMetaData.kNQUInt4Data:
 			{
-				Integer integ = new Integer(inputParamRecord.getInteger(i));
-				DataBlobUtil.toByteVector(byteStream, integ.intValue());
+				DataBlobUtil.toByteVector(byteStream, inputParamRecord.getInteger(i));
 				break;
 			}
-			case 13:
+			case NQRecordMetaData.kNQFloatData:
 			{
-				Float fl = new Float(inputParamRecord.getFloat(i));
-				DataBlobUtil.toByteVector(byteStream, fl.floatValue());
+				DataBlobUtil.toByteVector(byteStream, inputParamRecord.getFloat(i));
 				break;
 			}
-			case 14:
+			case NQRecordMetaData.kNQDoubleData:
 			{
-				Double db = new Double(inputParamRecord.getDouble(i));
-				DataBlobUtil.toByteVector(byteStream, db.doubleValue());
+				DataBlobUtil.toByteVector(byteStream, inputParamRecord.getDouble(i));
 				break;
 			}
-			case 18:
+			case NQRecordMetaData.kNQDateData:
 			{
 				Date d = inputParamRecord.getDate(i);
 				DataBlobUtil.toByteVector(byteStream, d);
 				break;
 			}
-			case 19:
+			case NQRecordMetaData.kNQTimeData:
 			{
 				Time ti = inputParamRecord.getTime(i);
 				DataBlobUtil.toByteVector(byteStream, ti);
 				break;
 			}
-			case 20:
-			case 21:
+			case NQRecordMetaData.kNQDateTimeData:
+			case NQRecordMetaData.kNQTimeStampData:
 			{
 				Timestamp ts = inputParamRecord.getTimestamp(i);
 				DataBlobUtil.toByteVector(byteStream, ts);
@@ -1553,13 +1549,13 @@ public class AnaJdbcCallableStatement extends AnaJdbcPreparedStatement implement
 			// short 0. A non-nullable field that is not null writes nothing.
 			// nullIndicator[compactNullOffset] is only read for nullable fields, because the &&
 			// short-circuits. Non-nullable fields therefore never index the array.
-			if (inputParamRecord.isNull(i) == true
-					|| (desc.isNullable_ == true && nullIndicator[desc.compactNullOffset] == true))
+			if (inputParamRecord.isNull(i)
+					|| (desc.isNullable_ && nullIndicator[desc.compactNullOffset]))
 			{
 				DataBlobUtil.toByteVector(byteStream, (short) 1);
 			}
-			else if (desc.isNullable_ == true
-					&& nullIndicator[desc.compactNullOffset] == false)
+			else if (desc.isNullable_
+					&& !nullIndicator[desc.compactNullOffset])
 			{
 				DataBlobUtil.toByteVector(byteStream, (short) 0);
 			}

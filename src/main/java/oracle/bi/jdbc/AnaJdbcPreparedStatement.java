@@ -78,10 +78,10 @@ public class AnaJdbcPreparedStatement extends AnaJdbcStatement implements
 		try {
 			internal_openAndPrepare();
 		} catch (ConnectException e) {
-			requestStatus = 6;
+			requestStatus = ERROR;
 			retryOpenAndPrepare(e.toString());
 		} catch (IOException e) {
-			requestStatus = 6;
+			requestStatus = ERROR;
 			try {
 				internal_close();
 			} catch (ConnectException ex) {
@@ -397,11 +397,11 @@ public class AnaJdbcPreparedStatement extends AnaJdbcStatement implements
 		closeResultSet();
 		try {
 			if(nqInputMetadata.countField_ > 0) {
-				this.requestStatus = 0;
+				this.requestStatus = CONSTRUCTED;
 				super.execute(replaceParameters());
 			}
 			else {
-				if(requestStatus == 3) {
+				if(requestStatus == EXECUTED) {
 					try {
 					internal_openAndPrepare();
 					setFetchSize(10);
@@ -414,10 +414,10 @@ public class AnaJdbcPreparedStatement extends AnaJdbcStatement implements
 			}
 			return true;
 		} catch (ConnectException e) {
-			this.requestStatus = 6;
+			this.requestStatus = ERROR;
 			return retryExecute(e.toString());
 		} catch (IOException e) {
-			this.requestStatus = 6;
+			this.requestStatus = ERROR;
 			try {
 				internal_close();
 			} catch (ConnectException ex) {

@@ -29,6 +29,7 @@ import java.util.logging.Logger;
 import oracle.bi.jdbcclient.DataBlobUtil;
 import oracle.bi.jdbcclient.TcpClientAPI;
 import oracle.bi.utilityclient.NQRecordMetaData;
+import oracle.bi.utilityclient.NQSAPITypes;
 
 /**
  * Read-only JDBC ResultSet over rows decoded from the server's binary fetch responses into a
@@ -772,13 +773,13 @@ class AnaJdbcResultSet implements ResultSet {
         // caller locking the same client can use its input stream in between.
         synchronized (rpcClient) {
             try {
-                byteFetched = rpcClient.Fetch(BUFSIZE, 1, cursor);
+                byteFetched = rpcClient.Fetch(BUFSIZE, NQSAPITypes.kNQS_CursorAccessNextRowSet, cursor);
             } catch (ConnectException e) {
               /*For connectivity issues, Reconnect once*/
-              statement.requestStatus = 6;
+              statement.requestStatus = AnaJdbcStatement.ERROR;
               byteFetched = retryFetch(e.toString(), BUFSIZE, cursor);
             } catch (IOException e ) {
-              statement.requestStatus = 6;
+              statement.requestStatus = AnaJdbcStatement.ERROR;
               boolean retryFetchSuccess = false;
               try {
                 // For other I/O errors the result set is closed. Only if that close itself fails
@@ -818,7 +819,7 @@ class AnaJdbcResultSet implements ResultSet {
             // from the right place.
             while (cursor < byteFetched) {
                 // Row Header
-                int currecordSize = DataBlobUtil.readInt(input);        // Record Size
+                int recordSize = DataBlobUtil.readInt(input);        // Record Size
                 // The row header is 8 bytes: the 4-byte record size just read and 4 bytes not used
                 // here. That is why unpackSize starts at 8.
                 input.skip(4); // skip the next 4 header bytes
@@ -846,22 +847,22 @@ class AnaJdbcResultSet implements ResultSet {
                     }
 
                     switch (dataType) {
-                        case 0:                 // 8 bit values
-                        case 7:
-                        case 8:
-                        case 24:
+                        case NQRecordMetaData.kNQBitData:
+                        case NQRecordMetaData.kNQInt1Data:
+                        case NQRecordMetaData.kNQUInt1Data:
+                        case NQRecordMetaData.kNQBoolean:
                             byte[] byteData = new byte[1];
                             DataBlobUtil.readBytes(input, byteData);
                             unpackSize += NQRecordMetaData.getByteLength(dataType, desc.objectLength_);
                             nextRow.putField(i, new ByteField(byteData[0]));
                             break;
 
-                        case 1:                 // fixed-length string
+                        case NQRecordMetaData.kNQCharData:
                             // The slot holds 3 bytes per character plus one more character's
                             // worth, e.g. objectLength_ 10 gives 33 bytes. With maxFieldSize 20
                             // only 20 bytes are kept and the other 13 are skipped, so the stream
                             // still ends at the end of the slot.
-                            int byteLength = (desc.objectLength_ + 1) * 3;
+                            int byteLength = (desc.objectLength_ + 1) * NQRecordMetaData.NQ_MAXUTF8_CHARSIZE;
                             byte charData[];
                             if (maxFieldSize < byteLength) {
                                 charData = new byte[maxFieldSize];
@@ -893,7 +894,7 @@ class AnaJdbcResultSet implements ResultSet {
                             nextRow.putField(i, new StringField(utf8));
                             break;
 
-                        case 2:                 // variable-length, null-terminated string
+                        case NQRecordMetaData.kNQVarCharData:    // null-terminated, prefixed by its length
                             String strValue;
 
                             // 4-byte length prefix. It may not exceed what this response holds
@@ -905,7 +906,7 @@ class AnaJdbcResultSet implements ResultSet {
                             }
                             if (realByteSize > 0) {                                
                                 byte[] inData;
-                                byteLength = realByteSize * 3;
+                                byteLength = realByteSize * NQRecordMetaData.NQ_MAXUTF8_CHARSIZE;
                                 if (maxFieldSize < byteLength) {
                                     inData = new byte[maxFieldSize];
                                 } else {
@@ -948,15 +949,15 @@ class AnaJdbcResultSet implements ResultSet {
                             nextRow.putField(i, new StringField(strValue));
                             break;
 
-                        case 4:                 // fixed-length binary
+                        case NQRecordMetaData.kNQBinaryData:
                             byte[] binaryData = new byte[desc.objectLength_];
                             DataBlobUtil.readBytes(input, binaryData);
                             unpackSize += desc.objectLength_;
                             nextRow.putField(i, new BinaryField(binaryData));
                             break;
 
-                        case 5:                 // variable-length binary, prefixed by its length
-                        case 6:
+                        case NQRecordMetaData.kNQVarBinaryData:  // prefixed by its length
+                        case NQRecordMetaData.kNQLongVarBinaryData:
                             int dataSize = DataBlobUtil.readInt(input);
                             // Negative or oversized lengths are rejected before the array is
                             // allocated.
@@ -971,49 +972,46 @@ class AnaJdbcResultSet implements ResultSet {
                             nextRow.putField(i, new BinaryField(varBinaryData));
                             break;
 
-                        case 9:                 // short
-                        case 10:
-                            short shortData = 0;
-                            shortData = DataBlobUtil.readShort(input);
+                        case NQRecordMetaData.kNQInt2Data:
+                        case NQRecordMetaData.kNQUInt2Data:
+                            short shortData = DataBlobUtil.readShort(input);
                             unpackSize += NQRecordMetaData.getByteLength(dataType, desc.objectLength_);
                             nextRow.putField(i, new ShortField(shortData));
                             break;
 
-                        case 11:                // int
-                        case 12:
-                            int intData = 0;
-                            intData = DataBlobUtil.readInt(input);
+                        case NQRecordMetaData.kNQInt4Data:
+                        case NQRecordMetaData.kNQUInt4Data:
+                            int intData = DataBlobUtil.readInt(input);
                             unpackSize += NQRecordMetaData.getByteLength(dataType, desc.objectLength_);
                             nextRow.putField(i, new IntegerField(intData));
                             break;
 
-                        case 13:                // float
+                        case NQRecordMetaData.kNQFloatData:
                             float floatData = DataBlobUtil.readFloat(input);
                             unpackSize += NQRecordMetaData.getByteLength(dataType, desc.objectLength_);
                             nextRow.putField(i, new FloatField(floatData));
                             break;
 
-                        case 14:                // double
-                            double doubleData = 0;                            
-                            doubleData = DataBlobUtil.readDouble(input);
+                        case NQRecordMetaData.kNQDoubleData:
+                            double doubleData = DataBlobUtil.readDouble(input);
                             unpackSize += NQRecordMetaData.getByteLength(dataType, desc.objectLength_);
                             nextRow.putField(i, new DoubleField(doubleData));
                             break;
 
-                        case 18:                // date
+                        case NQRecordMetaData.kNQDateData:
                             Date date = DataBlobUtil.readSqlDate(input);
                             unpackSize += NQRecordMetaData.getByteLength(dataType, desc.objectLength_);
                             nextRow.putField(i, new DateField(date));
                             break;
 
-                        case 19:                // time
+                        case NQRecordMetaData.kNQTimeData:
                             Time tm = DataBlobUtil.readSqlTime(input);
                             unpackSize += NQRecordMetaData.getByteLength(dataType, desc.objectLength_);
                             nextRow.putField(i, new TimeField(tm));
                             break;
 
-                        case 20:                // timestamp
-                        case 21:
+                        case NQRecordMetaData.kNQDateTimeData:
+                        case NQRecordMetaData.kNQTimeStampData:
                             Timestamp tmstmp = DataBlobUtil.readSqlTimestamp(input);
                             unpackSize += NQRecordMetaData.getByteLength(dataType, desc.objectLength_);
                             nextRow.putField(i, new TimestampField(tmstmp));
@@ -1029,15 +1027,15 @@ class AnaJdbcResultSet implements ResultSet {
                 for (int i = 0; i < getNativeMetaData().countField_; i++) {
                     NQRecordMetaData.FieldDescriptor desc = getNativeMetaData().getDesc(i);
                     if (desc.isNullable_) {
-                        boolean isBool = DataBlobUtil.readBoolean(input);
-                        nextRow.setNull(i, isBool);
+                        boolean isNull = DataBlobUtil.readBoolean(input);
+                        nextRow.setNull(i, isNull);
                         unpackSize += 1;
                     }
                 }
                 
                 buffer.addRow(nextRow); 
 
-                cursor += currecordSize;
+                cursor += recordSize;
                 rowsFetched++;
                 // Stops exactly at the statement's row limit. Any remaining bytes of this response
                 // are left unread, and the stream is closed below.
@@ -1069,7 +1067,7 @@ class AnaJdbcResultSet implements ResultSet {
       } catch( SQLException e) {
         throw new SQLException("Error while fetching rows from server:  " + e.getMessage());
       }
-      return rpcClient.Fetch(bufferSize, 1, cursor);
+      return rpcClient.Fetch(bufferSize, NQSAPITypes.kNQS_CursorAccessNextRowSet, cursor);
     }
 
 
