@@ -32,6 +32,7 @@ import javax.net.SocketFactory;
 import oracle.bi.ccs.client.NodeFinder;
 import oracle.bi.ccs.client.NodeFinderException;
 import oracle.bi.ccs.data.NodeId;
+import oracle.bi.jdbcclient.RpcClientConsts;
 import oracle.bi.jdbcclient.SessionValueMap;
 import oracle.bi.jdbcclient.TcpClientAPI;
 import oracle.bi.utilityclient.NQSDSN;
@@ -125,8 +126,7 @@ public class AnaJdbcConnection implements Connection,Observer
   }
 
   public int getTransactionIsolation() throws SQLException {
-    // 2 is Connection.TRANSACTION_READ_COMMITTED.
-    return 2;
+    return Connection.TRANSACTION_READ_COMMITTED;
   }
 
   public void clearWarnings() throws SQLException {
@@ -180,8 +180,7 @@ public class AnaJdbcConnection implements Connection,Observer
     // A pending heartbeat loss is handled before the request so the call goes to a live node.
     heartbeatReconnect();
     try {
-      // Option 5 is the same option setCatalog writes.
-      String catalog = tcpClientAPI_.GetSessionOption(5);
+      String catalog = tcpClientAPI_.GetSessionOption(RpcClientConsts.kNQS_OptionCatalog);
       return catalog;
     } catch (ConnectException ex) {
       // This is already the retry after a failover, so give up.
@@ -215,7 +214,7 @@ public class AnaJdbcConnection implements Connection,Observer
   public void setCatalog(String catalog) throws SQLException {
     heartbeatReconnect();
     try {
-      tcpClientAPI_.SetSessionOption(5, catalog);
+      tcpClientAPI_.SetSessionOption(RpcClientConsts.kNQS_OptionCatalog, catalog);
     } catch (ConnectException ex) {
       if (isRequestRetry_)
         throw new SQLException(ex.toString());

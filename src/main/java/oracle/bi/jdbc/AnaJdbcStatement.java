@@ -10,6 +10,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import oracle.bi.ccs.client.NodeFinderException;
+import oracle.bi.jdbcclient.RpcClientConsts;
 import oracle.bi.jdbcclient.TcpClientAPI;
 import oracle.bi.utilityclient.NQRecordMetaData;
 import oracle.bi.utilityclient.NQSDSN;
@@ -405,11 +406,11 @@ public class AnaJdbcStatement implements Statement {
 		if (this.requestStatus == PREPARED)
 			return;
 
-		int cntInField = 0;
+		int cntOutField = 0;
 		LOG.fine("prepare sql " + sql);	
 		int[] returnColumns = this.tcpClient.PrepareQuery(sql);	
 		
-		cntInField = (int) returnColumns[0];
+		cntOutField = returnColumns[0];
 
 		// regenerate column mapping for query results
 		this.tcpClient.DescribeOutputFields(this.nqResultMetadata);
@@ -449,7 +450,7 @@ public class AnaJdbcStatement implements Statement {
 			this.tcpClient.OpenRequest(connection.getSessionID());
 			// A timeout of 0 means no limit, so the option is sent only for positive values.
 			if (queryTimeout > 0)
-				this.tcpClient.SetRequestOption(8, queryTimeout);
+				this.tcpClient.SetRequestOption(RpcClientConsts.kNQS_OptionRequestTimeOut, queryTimeout);
 			
 			this.requestStatus = OPENED;
 			LOG.log(Level.FINE,"statement has been opened for " + this);
