@@ -332,29 +332,29 @@ static SQLException ChainException(SQLException root, SQLException next )
 		                              (String)p.get("TRUSTSTOREPASSWORD"):
 		                                null);
 			
-			SQLException acculatedException = null;
+			SQLException accumulatedException = null;
 			
 			if ( keyFileName != null  && keyFileName.length() > 0){
         File keyFile = new File(keyFileName);
         if (!keyFile.canRead()) {
-          acculatedException = ChainException(acculatedException,new SQLException("key file name" + keyFileName + " cannot be read"));
+          accumulatedException = ChainException(accumulatedException,new SQLException("key file name" + keyFileName + " cannot be read"));
         }
 			}
 	
 			if (!trustAnyServer) {
 			 if (trustFileName == null  || trustFileName.length() == 0)
-			   acculatedException = ChainException(acculatedException,new SQLException(" trust any server is not set " +
+			   accumulatedException = ChainException(accumulatedException,new SQLException(" trust any server is not set " +
 			   		                                              "but trustFileName is not specified"));
 			 else {
 				File trustFile = new File(trustFileName);		
 				if (!trustFile.canRead()) {
-					acculatedException = ChainException(acculatedException,new SQLException("trust store filename" + trustFileName + " cannot be read"));
+					accumulatedException = ChainException(accumulatedException,new SQLException("trust store filename" + trustFileName + " cannot be read"));
 				}
 			 }
 			}
 			
-			if (acculatedException != null) {
-				throw acculatedException;
+			if (accumulatedException != null) {
+				throw accumulatedException;
 			}
 			
 			return SSL.getSocketFactory(keyFileName,
@@ -387,9 +387,7 @@ static SQLException ChainException(SQLException root, SQLException next )
     if (catalog != null && catalog.length() > 0)
       sessionValueMap.setSessionValue("CATALOG", catalog);
 
-    Security security = new Security();
-
-    String encryptedPassword = "NQS_ENCRYPT:" + security.NQSEncryption(password);
+    String encryptedPassword = "NQS_ENCRYPT:" + Security.NQSEncryption(password);
     sessionValueMap.setSessionValue("PWD", encryptedPassword);
 
     for (Enumeration e = props.propertyNames(); e.hasMoreElements();) {
@@ -425,7 +423,7 @@ static SQLException ChainException(SQLException root, SQLException next )
   	  f = SocketFactory.getDefault();
     }
 
-    boolean bIsOBIRDSWS = null != ((String)props.get("OBIRDSWS"));
+    boolean bIsOBIRDSWS = null != props.get("OBIRDSWS");
 
     if (bIsOBIRDSWS) {
       setCCSPropertiesFromOBIRDSWS(props);

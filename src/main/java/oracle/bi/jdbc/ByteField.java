@@ -33,7 +33,7 @@ class ByteField extends NumberField
           
         public void setByte( byte rhs )
          {
-            this.data = new Byte((byte)rhs);
+            this.data = new Byte(rhs);
          } 
           
         public void setDouble( double rhs )

@@ -76,8 +76,8 @@ class IntegerField extends NumberField {
 
   @Override
   void readObject(DataInput in) throws IOException {
-    int in2 = in.readInt();
-    this.data = new Integer(in2);
+    int value = in.readInt();
+    this.data = new Integer(value);
   }
 
 }

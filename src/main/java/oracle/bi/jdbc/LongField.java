@@ -6,8 +6,7 @@ import java.io.IOException;
 import java.sql.SQLException;
 
 /**
- * Holds a Long; narrowing getters throw only when the value is greater than the target type's
- * maximum.
+ * Holds a Long; narrowing getters throw when the value lies outside the target type's range.
  */
 class LongField extends NumberField {
 
