@@ -1110,7 +1110,7 @@ class AnaJdbcResultSet implements ResultSet {
         {
           // When the owning connection is already closed, no cursor close request is sent; the
           // buffer is still released below.
-          if (statement == null || ((AnaJdbcConnection)statement.getConnection()).isClosed() == false) {
+          if (statement == null || !((AnaJdbcConnection)statement.getConnection()).isClosed()) {
               rpcClient.CloseRequestCursor(false);
           }
           rpcClient = null;

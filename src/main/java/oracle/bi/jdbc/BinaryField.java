@@ -33,8 +33,7 @@ class BinaryField extends Field implements java.sql.Blob
        public java.io.InputStream getBinaryStream() throws java.sql.SQLException
         {
           // Each call returns a new stream over the same array, starting at its first byte.
-          java.io.ByteArrayInputStream byteArrayInputStream = new java.io.ByteArrayInputStream(this.byteData);
-          return (java.io.InputStream)byteArrayInputStream;
+          return new java.io.ByteArrayInputStream(this.byteData);
         }
        
        /**

@@ -117,9 +117,7 @@ class Record implements Cloneable {
   private Field getField(int colIndex) throws SQLException {
     // Throws for indexes outside 0..fields.length-1. isNull instead reports such indexes as null.
     if ((colIndex < fields.length) && (colIndex >= 0)) {
-      Field returnField = (Field) fields[colIndex];
-
-      return returnField;
+      return fields[colIndex];
     } else {
       throw new SQLException("field index out of available field size"
           + fields.length);
@@ -342,25 +340,25 @@ class Record implements Cloneable {
   static private final HashMap TYPE_MAP = new HashMap(26);
 
   static {
-    TYPE_MAP.put(new Integer(0), ByteField.class);
-    TYPE_MAP.put(new Integer(24), ByteField.class);
-    TYPE_MAP.put(new Integer(8), ByteField.class);
-    TYPE_MAP.put(new Integer(7), ByteField.class);
-    TYPE_MAP.put(new Integer(10), ShortField.class);
-    TYPE_MAP.put(new Integer(9), ShortField.class);
-    TYPE_MAP.put(new Integer(12), IntegerField.class);
-    TYPE_MAP.put(new Integer(11), IntegerField.class);
-    TYPE_MAP.put(new Integer(13), FloatField.class);
-    TYPE_MAP.put(new Integer(14), DoubleField.class);
-    TYPE_MAP.put(new Integer(1), StringField.class);
-    TYPE_MAP.put(new Integer(2), StringField.class);
-    TYPE_MAP.put(new Integer(18), DateField.class);
-    TYPE_MAP.put(new Integer(19), TimeField.class);
-    TYPE_MAP.put(new Integer(20), TimestampField.class);
-    TYPE_MAP.put(new Integer(21), TimestampField.class);
-    TYPE_MAP.put(new Integer(4), ByteField.class);
-    TYPE_MAP.put(new Integer(5), ByteField.class);
-    TYPE_MAP.put(new Integer(6), ByteField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQBitData), ByteField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQBoolean), ByteField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQUInt1Data), ByteField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQInt1Data), ByteField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQUInt2Data), ShortField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQInt2Data), ShortField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQUInt4Data), IntegerField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQInt4Data), IntegerField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQFloatData), FloatField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQDoubleData), DoubleField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQCharData), StringField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQVarCharData), StringField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQDateData), DateField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQTimeData), TimeField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQDateTimeData), TimestampField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQTimeStampData), TimestampField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQBinaryData), ByteField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQVarBinaryData), ByteField.class);
+    TYPE_MAP.put(new Integer(NQRecordMetaData.kNQLongVarBinaryData), ByteField.class);
   }
 
   /**
