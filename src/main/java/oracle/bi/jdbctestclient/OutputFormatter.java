@@ -153,7 +153,7 @@ public class OutputFormatter extends SimpleFormatter {
 					boolean wNull = rs.wasNull();
 					if (wNull) {
 						// A NULL cell is printed as blanks filling the full display size.
-						StringUtils.rightPadddingBlank(formattedOutput,
+						StringUtils.rightPaddingBlank(formattedOutput,
 								metadata.getColumnDisplaySize(colIndex));
 					} else {
 						ByteArrayInputStream inputStream;
@@ -247,7 +247,7 @@ public class OutputFormatter extends SimpleFormatter {
 							formattedOutput.append(dateString);
 							// The pad is the display size minus the text length. If the text is as
 							// long or longer, nothing is added.
-							StringUtils.rightPadddingBlank(formattedOutput,
+							StringUtils.rightPaddingBlank(formattedOutput,
 									metadata.getColumnDisplaySize(colIndex)
 											- dateString.length());
 							break;
@@ -258,7 +258,7 @@ public class OutputFormatter extends SimpleFormatter {
 
 							String timeString = dateFormatter.format(time);
 							formattedOutput.append(timeString);
-							StringUtils.rightPadddingBlank(formattedOutput,
+							StringUtils.rightPaddingBlank(formattedOutput,
 									metadata.getColumnDisplaySize(colIndex)
 											- timeString.length());
 							break;
@@ -269,7 +269,7 @@ public class OutputFormatter extends SimpleFormatter {
 							String timestampString = dateFormatter.format(calendar
 									.getTime());
 							formattedOutput.append(timestampString);
-							StringUtils.rightPadddingBlank(formattedOutput,
+							StringUtils.rightPaddingBlank(formattedOutput,
 									metadata.getColumnDisplaySize(colIndex)
 											- timestampString.length());
 							break;

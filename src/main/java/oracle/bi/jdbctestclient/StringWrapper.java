@@ -15,7 +15,7 @@ class StringWrapper {
 	static String formatN(String in, int length){
 		StringBuilder out = new StringBuilder(in);
 		if(length > in.length()){
-			StringUtils.rightPadddingBlank(out, length- in.length());
+			StringUtils.rightPaddingBlank(out, length- in.length());
 		}
 		else{
 			out.setLength(length);
