@@ -14,7 +14,7 @@ import java.util.logging.Logger;
  * SqlExecutor and its own output file, and all of them run on one pool sized to the file count.
  */
 public class JDBCCmd {
-	private static int NUM_SCRIPTS = 1;
+	private static int numScripts = 1;
 	private boolean timingEnabled = false;
 	private boolean rowOutputEnabled = true;
 	private String inputDir;
@@ -81,7 +81,7 @@ public class JDBCCmd {
 		return true;
 	}
 
-	public void domain(String[] args) {
+	public void doMain(String[] args) {
 		ThreadPool pool = null;
 		try {
 			Class.forName("oracle.bi.jdbc.AnaJdbcDriver");
@@ -101,15 +101,14 @@ public class JDBCCmd {
 			Connection conn;
 			// Only the files of the directory are scripts, so the pool size and the number of
 			// executors equal the file count.
-			NUM_SCRIPTS = srcFiles.length;
-			pool = new ThreadPool(NUM_SCRIPTS);
-			new Timer(true);
+			numScripts = srcFiles.length;
+			pool = new ThreadPool(numScripts);
 
 			// The reporter first runs after 5 seconds and then every 5 seconds, reading the shared
 			// cumulative QueryTimer.
 			if (timingEnabled) {
 				// schedule a timer only if time info was requested
-				java.util.Timer timer = new java.util.Timer(true);
+				Timer timer = new Timer(true);
 				timer.schedule(new TimerOutputThread(SqlExecutor.getCumulativeTime()),
 						5000L, 5000L);
 			}
@@ -122,7 +121,7 @@ public class JDBCCmd {
 				outDir.mkdir();
 				System.err.println("create outputdir :" + outDir);
 			}
-			for (int i = 0; i < NUM_SCRIPTS; i++) {
+			for (int i = 0; i < numScripts; i++) {
 				// Connections are opened one after another on this thread. Each SqlExecutor closes
 				// its own connection when its run ends.
 				conn = DriverManager.getConnection(url);
@@ -165,7 +164,7 @@ public class JDBCCmd {
 		JDBCCmd cmd = new JDBCCmd();
 		if (!cmd.parseArguments(args))
 			return;
-		cmd.domain(args);
+		cmd.doMain(args);
 	}
 
 }
