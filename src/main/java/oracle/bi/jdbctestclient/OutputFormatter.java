@@ -116,11 +116,10 @@ public class OutputFormatter extends SimpleFormatter {
 			header.append(columnName).append(" ");
 		}
 		delimiter = new StringBuilder();
-		int headerLen = 0;
 
 		// output header delimiter
 		header.append(" ");
-		for (headerLen = 0; headerLen < header.length(); headerLen++) {
+		for (int headerLen = 0; headerLen < header.length(); headerLen++) {
 			delimiter.append("-");
 		}
 
@@ -182,9 +181,8 @@ public class OutputFormatter extends SimpleFormatter {
 							}
 							break;
 						case Types.BOOLEAN:
-							Boolean booleanData = new Boolean(rs.getBoolean(colIndex));
 							formattedOutput.append(StringWrapper.format(
-									formats[colIndex - 1], booleanData));
+									formats[colIndex - 1], rs.getBoolean(colIndex)));
 							break;
 						case Types.CHAR:
 						case Types.VARCHAR:
@@ -205,37 +203,31 @@ public class OutputFormatter extends SimpleFormatter {
 							break;
 						case Types.BIT:
 						case Types.TINYINT:
-							Byte byteData = new Byte(rs.getByte(colIndex));
 							formattedOutput.append(StringWrapper.format(
-									formats[colIndex - 1], byteData));
+									formats[colIndex - 1], rs.getByte(colIndex)));
 							break;
 						case Types.SMALLINT:
-							Short shortData = new Short(rs.getShort(colIndex));
 							formattedOutput.append(StringWrapper.format(
-									formats[colIndex - 1], shortData));
+									formats[colIndex - 1], rs.getShort(colIndex)));
 							break;
 						case Types.INTEGER:
-							Integer intData = new Integer(rs.getInt(colIndex));
 							formattedOutput.append(StringWrapper.format(
-									formats[colIndex - 1], intData));
+									formats[colIndex - 1], rs.getInt(colIndex)));
 							break;
 						case Types.BIGINT:
-							Long longData = new Long(rs.getLong(colIndex));
 							formattedOutput.append(StringWrapper.format(
-									formats[colIndex - 1], longData));
+									formats[colIndex - 1], rs.getLong(colIndex)));
 							break;
 						case Types.FLOAT:
 						case Types.REAL:
-							Float floatData = new Float(rs.getFloat(colIndex));
 							formattedOutput.append(StringWrapper.format(
-									formats[colIndex - 1], floatData));
+									formats[colIndex - 1], rs.getFloat(colIndex)));
 							break;
 						case Types.DOUBLE:
 						case Types.NUMERIC:
 						case Types.DECIMAL:
-							Double doubleData = new Double(rs.getDouble(colIndex));
 							formattedOutput.append(StringWrapper.format(
-									formats[colIndex - 1], doubleData));
+									formats[colIndex - 1], rs.getDouble(colIndex)));
 							break;
 						case Types.DATE:
 							Date date = rs.getDate(colIndex);

@@ -40,13 +40,12 @@ public class SqlFileReader {
 
 	String parse() throws IOException {
 
-		String token = new String();
-		String sql = new String();
+		String token = "";
+		String sql = "";
 
 		int tokenType = tokenizer_.ttype;
 		while ((tokenType = tokenizer_.nextToken()) != StreamTokenizer.TT_EOF) {
-			// StreamTokenizer reports a line end as TT_EOL, which equals 10.
-			if(tokenType == 13 || tokenType == 10) {
+			if(tokenType == '\r' || tokenType == StreamTokenizer.TT_EOL) {
 				token = "\n";
 			}else{
 				token = tokenizer_.sval;
