@@ -27,11 +27,11 @@ public class AnaJdbcStatement implements Statement {
 	private AnaJdbcResultSet resultSet;
 	protected NQRecordMetaData nqResultMetadata;
 	protected AnaJdbcResultSetMetaData resultMetadata;
-	protected int requestStatus = -1;
+	protected int requestStatus = NOT_INITIALIZED;
 	private String cursorName;
 	private int resultSetType = ResultSet.TYPE_FORWARD_ONLY;
 	private int fetchDirection = ResultSet.FETCH_FORWARD;
-	private int resultSetSize = 10; // used while fetch data,
+	private int fetchSize = 10; // used while fetch data,
 									// just a memory optimization
 									// doesn't guarantee to all drivers
 	private int resultSetMaxRows = 0;
@@ -98,7 +98,7 @@ public class AnaJdbcStatement implements Statement {
 	}
 
 	public int getFetchSize() throws SQLException {
-		return resultSetSize;
+		return fetchSize;
 	}
 
 	public int getMaxFieldSize() throws SQLException {
@@ -204,7 +204,7 @@ public class AnaJdbcStatement implements Statement {
 	}
 
 	public void setFetchSize(int size) throws SQLException {
-		this.resultSetSize = size;
+		this.fetchSize = size;
 	}
 
 	public void setMaxFieldSize(int size) throws SQLException {
@@ -297,7 +297,7 @@ public class AnaJdbcStatement implements Statement {
 	 */
 	public ResultSet getResultSet() throws SQLException {
 		if ((this.resultSet == null) || (!this.resultSet.isOpen())) {
-			this.resultSet = AnaJdbcResultSet.create(this, this.resultMetadata, this.tcpClient, this.resultSetSize, this.fetchDirection);
+			this.resultSet = AnaJdbcResultSet.create(this, this.resultMetadata, this.tcpClient, this.fetchSize, this.fetchDirection);
 		}
 		return this.resultSet;
 	}
