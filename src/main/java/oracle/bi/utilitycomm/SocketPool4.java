@@ -12,6 +12,7 @@ import java.util.logging.Logger;
 
 import javax.net.SocketFactory;
 
+import oracle.bi.rpc.Message;
 import oracle.bi.rpc.MessageResponse;
 
 /**
@@ -139,7 +140,7 @@ public class SocketPool4
 
     private int secondsPerHeartBeat_;
 
-    private int missHeartBeat_;
+    private int maxHeartBeatCount_;
 
     private ServerRpcClient4 heartbeatRpc_;
 
@@ -157,7 +158,7 @@ public class SocketPool4
       super(rpcClientExpirationTime * 1000, maxRpcClientCreateAttempts,
             maxRpcClientCount,loginTimeout*1000,
             ServerRpcClient4.class);
-      missHeartBeat_ = maxHeartBeatCount;
+      maxHeartBeatCount_ = maxHeartBeatCount;
       // Holds milliseconds despite the name: 30 becomes 30000, the heartbeat Timer period.
       secondsPerHeartBeat_ = secondsPerHeartBeat * 1000;
       heartbeatRpc_ = new ServerRpcClient4(loginTimeout*1000);
@@ -174,7 +175,7 @@ public class SocketPool4
       {
         heartBeat_ = new Timer();
         heartBeat_.scheduleAtFixedRate(
-            new HeartBeatTask(missHeartBeat_,heartbeatRpc_,this),
+            new HeartBeatTask(maxHeartBeatCount_,heartbeatRpc_,this),
             0, secondsPerHeartBeat_);
 
         idleTimeOutEnforcer_ = new Timer();
@@ -273,9 +274,9 @@ public class SocketPool4
       }
 
       /**
-       * A closed client fails at once. An open one gets up to missHeartBeat_ tries of RPC 4,
-       * reopened when needed, and only the last failure throws. With missHeartBeat_ at 0 or less,
-       * no call is made and the client passes.
+       * A closed client fails at once. An open one gets up to maxHeartBeatCount_ tries of
+       * kHeartbeat, reopened when needed, and only the last failure throws. With
+       * maxHeartBeatCount_ at 0 or less, no call is made and the client passes.
        */
       public final boolean validate(Object c) throws ObjectPoolValidateException
       {
@@ -283,15 +284,15 @@ public class SocketPool4
         if (!rpcClient.isOpen())
           return false;
         int i = 0;
-        while ( i < missHeartBeat_ ) {
+        while ( i < maxHeartBeatCount_ ) {
           try {
             if (!rpcClient.isOpen()){
               rpcClient.reopen();
             }
-            rpcClient.callRPC(4);
+            rpcClient.callRPC(Message.kHeartbeat);
             break;
           } catch (IOException ex) {
-            if ( ( i + 1 ) == missHeartBeat_ ) {
+            if ( ( i + 1 ) == maxHeartBeatCount_ ) {
               throw new ObjectPoolValidateException(ex.toString());
             }
             i++;
@@ -391,8 +392,8 @@ public class SocketPool4
 
   private Logger logger = Logger.getLogger(getClass().getName());
 
-      public HeartBeatTask(int mBC,ServerRpcClient4 rpcClient,SocketPoolClient pool)
-      { maxBeatCount_ = mBC;rpcClient_ = rpcClient;bServerAlive_ = false;
+      public HeartBeatTask(int maxBeatCount,ServerRpcClient4 rpcClient,SocketPoolClient pool)
+      { maxBeatCount_ = maxBeatCount;rpcClient_ = rpcClient;bServerAlive_ = false;
         pool_ = pool;
       }
 
@@ -406,9 +407,9 @@ public class SocketPool4
           }
           rpcClient_.resetOutput();
           MessageResponse response;
-          response = rpcClient_.callRPC(4);
-          // Any reply type other than 2 counts as a miss through the catch below.
-          if (response.messageType != 2) {
+          response = rpcClient_.callRPC(Message.kHeartbeat);
+          // Any reply type other than kResponse counts as a miss through the catch below.
+          if (response.messageType != Message.kResponse) {
             rpcClient_.close();
             throw new IOException("server does not response to the heartbeat");
           } else {
