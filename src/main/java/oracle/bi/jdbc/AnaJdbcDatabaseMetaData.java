@@ -8,6 +8,7 @@ import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 
 import oracle.bi.utilityclient.NQRecordMetaData;
+import oracle.bi.utilityclient.ProcedureMetaData;
 import oracle.bi.utilityclient.SQLKeywords;
 
 /**
@@ -43,7 +44,7 @@ public class AnaJdbcDatabaseMetaData implements DatabaseMetaData {
       NQRecordMetaData.FieldDescriptor desc = new NQRecordMetaData.FieldDescriptor();
       desc.fieldId_ = (short) i;
       desc.dataType_ = NQRecordMetaData.kNQVarCharData;
-      desc.objectLength_ = NAME_SIZE;
+      desc.objectLength_ = ProcedureMetaData.kNQS_MaxFieldNameSize;
       desc.isNullable_ = true;
       desc.fieldName_ = columnNames[i];
       desc.aliasName_ = columnNames[i];
@@ -62,8 +63,6 @@ public class AnaJdbcDatabaseMetaData implements DatabaseMetaData {
     resultMetaData.setResultMetaData(metaData);
     return AnaJdbcResultSet.create(resultMetaData, buffer);
   }
-
-  private static final int NAME_SIZE = 128;
 
   /**
    * The kinds of special columns that the getSpecialColumns procedure takes first.
